@@ -108,7 +108,7 @@ public class JoinAppActivity extends Activity
 		this.bus = App.getInstance().getBus();
 		this.webby = new WebbyManager(this, this);
 
-		getUser();
+		loadUser();
 		fillProfileFields();
 
 		// Try to find the dialog if it exists
@@ -324,7 +324,7 @@ public class JoinAppActivity extends Activity
 		}
 	}
 
-	private void getUser()
+	private void loadUser()
 	{
 		this.user = UserSession.getInstance().getUser();
 		if (this.user == null)

@@ -5,6 +5,13 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.activeandroid.ActiveAndroid;
+import com.parse.Parse;
+import com.pelnolin.app.accounts.sessions.AccountSessionManager;
+import com.pelnolin.app.accounts.sessions.GoogleAccountSession;
+import com.pelnolin.app.accounts.sessions.GuestAccountSession;
+import com.pelnolin.app.accounts.sessions.LinkedInAccountSession;
+import com.pelnolin.app.accounts.sessions.PelnolinAccountSession;
+import com.pelnolin.app.accounts.sessions.TwitterAccountSession;
 import com.pelnolin.app.connections.ConnectionManager;
 import com.pelnolin.app.models.AppConfig;
 import com.pelnolin.app.notes.UserNotesManager;
@@ -68,6 +75,17 @@ public class App extends Application {
         UserNotesManager.init(context, bus);
         ConnectionManager.init(context, bus);
         SelectedEventManager.init(context, bus);
+        Parse.initialize(context, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
+
+        // Account types are registered before the stored account sessions are restored, and
+        // the user session is restored from those.
+        TwitterAccountSession.init();
+        LinkedInAccountSession.init();
+        GuestAccountSession.init();
+        PelnolinAccountSession.init();
+        GoogleAccountSession.init();
+        AccountSessionManager.init(context, bus);
+        UserSessionPersistor.getInstance().restoreUserSession();
     }
 
     public Bus getBus() {

@@ -289,6 +289,11 @@ public class ProfileEntity extends Model {
     @Column(name = "event_id")
     @SerializedName("event_id")
     private String eventId;
+
+    public String getEventId() {
+        return eventId;
+    }
+
     /*
     Getter for roles:
 
