@@ -44,7 +44,7 @@ import javax.net.ssl.SSLContext;
  * Stands in for the three hosts the app calls: its own REST server (https://api.eventapp.example/v2.1/,
  * namespace "ocp"), Twitter's API (https://api.twitter.com, OAuth 1.0a and REST 1.1) and LinkedIn's
  * (https://www.linkedin.com OAuth 2.0, https://api.linkedin.com REST v1). One HTTPS server on
- * 127.0.0.1:443 with the key store of -Dstub.keystore / -Dstub.keystore.password; hosts are told
+ * 127.0.0.1:443 (or the loopback address of -Dstub.ip) with the key store of -Dstub.keystore / -Dstub.keystore.password; hosts are told
  * apart by the Host header. State is in memory, seeded from seed.json on the class path. Sign-in pages
  * (Pelnolin, Twitter, LinkedIn) stand in for the user signing in and redirect at once.
  */
@@ -174,7 +174,8 @@ public class StubServer {
         kmf.init(keyStore, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        String ip = System.getProperty("stub.ip", "127.0.0.1");
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(ip, 443), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
@@ -183,7 +184,7 @@ public class StubServer {
         }));
         server.createContext("/", this::handle);
         server.start();
-        log("serving https://127.0.0.1:443 for api.eventapp.example, api.twitter.com, www.linkedin.com, api.linkedin.com");
+        log("serving https://" + ip + ":443 for api.eventapp.example, api.twitter.com, www.linkedin.com, api.linkedin.com");
     }
 
     private static void log(String line) {
