@@ -96,9 +96,15 @@ public class App extends Application {
         return appConfig;
     }
 
+    /**
+     * A signed-in user's config stays current; the bootstrap one is used again when the session ends.
+     */
     public void setBootstrapAppConfig(AppConfig appConfig) {
+        boolean bootstrapInUse = this.appConfig == bootstrapAppConfig;
         bootstrapAppConfig = withNamespace(appConfig);
-        this.appConfig = bootstrapAppConfig;
+        if (bootstrapInUse) {
+            this.appConfig = bootstrapAppConfig;
+        }
     }
 
     public void setLoggedInAppConfig(AppConfig appConfig) {
