@@ -54,6 +54,7 @@ public class StubServer {
     private static final String APP_JOIN_PASSWORD = "stubserver.appJoinPassword";
     private static final String APP_JOIN_EVENT = "stubserver.appJoinEventId";
     private static final String LAST_CLAIM_CODE = "stubserver.lastClaimCode";
+    private static final String LAST_RATING = "stubserver.lastRating";
     private static final DateTimeFormatter ZONED = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ");
     private static final DateTimeFormatter LOCAL = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     private static final DateTimeFormatter TWITTER = DateTimeFormatter.ofPattern("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
@@ -86,6 +87,11 @@ public class StubServer {
     /** The last profile-claim verification code, as written to the log. Null before any claim. */
     public static String lastClaimCode() {
         return System.getProperty(LAST_CLAIM_CODE);
+    }
+
+    /** The last schedule-item rating stored, as JSON with "schedule_item" ({event id}/{item id}) added. Null before any. */
+    public static String lastRating() {
+        return System.getProperty(LAST_RATING);
     }
 
     /** Sets the app's join password; null or "" lets anyone join. Overrides the seed's. */
@@ -393,7 +399,7 @@ public class StubServer {
         String eventId = "0";
         if ((m = route("events/*/*", p.replaceFirst("^(events/[^/]+/[^/]+).*", "$1"))) != null && Arrays.asList("profiles", "newsfeed", "schedule").contains(m[1])) {
             eventId = m[0];
-            if (find(events, eventId, null) == null) return json(404, error("unknown event"));
+            if (!eventId.equals("0") && find(events, eventId, null) == null) return json(404, error("unknown event"));
             p = p.substring(("events/" + eventId + "/").length());
         }
         JsonObject o;
@@ -487,6 +493,7 @@ public class StubServer {
                 rating.addProperty("schedule_item", favorite);
                 rating.addProperty("user", user.key);
                 ratings.add(rating);
+                System.setProperty(LAST_RATING, rating.toString());
                 log("rating stored: " + rating);
             } else return json(404, error("no such route"));
             return json(200, itemJson(o, user));

@@ -23,8 +23,9 @@ import retrofit.client.Response;
 /**
  * Sends WebbyRequests off the main thread and hands each one exactly one WebbyResponse, on the main
  * looper, through the listener's onWebbyResponse(WebbyResponse) method (looked up anywhere in the
- * listener's class hierarchy). Responses arriving while stopped are dropped; requests already sent
- * are not cancelled. Nothing is cached: every request reaches the network.
+ * listener's class hierarchy; a listener without one gets none). Responses arriving while stopped
+ * are dropped; requests already sent are not cancelled. Nothing is cached: every request reaches
+ * the network.
  */
 public class WebbyManager {
     private static final String TAG = "WebbyManager";
@@ -90,7 +91,13 @@ public class WebbyManager {
                     return;
                 }
                 try {
-                    findHandler(listener.getClass()).invoke(listener, response);
+                    Method handler = findHandler(listener.getClass());
+                    if (handler == null) {
+                        // A listener without a handler only sends (e.g. a post whose answer is not shown).
+                        Log.d(TAG, "No onWebbyResponse, dropping response for " + response.getResourceId());
+                        return;
+                    }
+                    handler.invoke(listener, response);
                 } catch (InvocationTargetException e) {
                     throw new RuntimeException(e.getCause());
                 } catch (ReflectiveOperationException e) {
@@ -100,7 +107,7 @@ public class WebbyManager {
         });
     }
 
-    private static Method findHandler(Class<?> type) throws NoSuchMethodException {
+    private static Method findHandler(Class<?> type) {
         for (Class<?> c = type; c != null; c = c.getSuperclass()) {
             try {
                 Method method = c.getDeclaredMethod("onWebbyResponse", WebbyResponse.class);
@@ -110,6 +117,6 @@ public class WebbyManager {
                 // Look in the superclass.
             }
         }
-        throw new NoSuchMethodException(type.getName() + ".onWebbyResponse(WebbyResponse)");
+        return null;
     }
 }
