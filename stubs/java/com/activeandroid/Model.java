@@ -55,6 +55,17 @@ public abstract class Model {
         ActiveAndroid.execute("DELETE FROM " + ActiveAndroid.tableName(getClass()) + " WHERE Id = ?", rowId);
     }
 
+    /** Rows of one table are equal when they have the same Id (ScheduleEventPageFragment finds a track among an item's tracks). */
+    @Override
+    public boolean equals(Object obj) {
+        return obj == this || obj != null && obj.getClass() == getClass() && rowId != null && rowId.equals(((Model) obj).rowId);
+    }
+
+    @Override
+    public int hashCode() {
+        return rowId != null ? rowId.hashCode() : System.identityHashCode(this);
+    }
+
     /** The rows of type whose foreignKey column holds this row's Id. */
     protected final <T extends Model> List<T> getMany(Class<T> type, String foreignKey) {
         return new Select().from(type).where(foreignKey + " = ?", getId()).execute();

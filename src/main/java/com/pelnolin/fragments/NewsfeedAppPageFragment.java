@@ -2,6 +2,7 @@ package com.pelnolin.fragments;
 
 import android.net.Uri;
 
+import com.pelnolin.app.App;
 import com.pelnolin.app.requests.GetNewsfeedRequest;
 import com.pelnolin.app.sessions.UserSession;
 import com.squareup.otto.Subscribe;
@@ -34,7 +35,7 @@ public class NewsfeedAppPageFragment extends BaseNewsfeedPageFragment {
 	@Override
 	protected Uri loadNewsfeed(WebbyManager webby) {
     	// Needs an active user session; the user's auth token goes with the request.
-    	GetNewsfeedRequest request = new GetNewsfeedRequest("YOUR_CONSUMER_KEY", UserSession.getInstance().getUser().getAuthToken());
+    	GetNewsfeedRequest request = new GetNewsfeedRequest(App.getInstance().getAppConfig().getNamespace(), UserSession.getInstance().getUser().getAuthToken());
     	webby.addRequest(request);
     	return request.getUri();
 	}

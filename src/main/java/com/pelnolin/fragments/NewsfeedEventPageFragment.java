@@ -3,6 +3,7 @@ package com.pelnolin.fragments;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.pelnolin.app.App;
 import com.pelnolin.app.requests.GetEventNewsfeedRequest;
 import com.pelnolin.app.sessions.UserSession;
 import com.squareup.otto.Subscribe;
@@ -40,7 +41,7 @@ public class NewsfeedEventPageFragment extends BaseNewsfeedPageFragment {
 	@Override
 	protected Uri loadNewsfeed(WebbyManager webby) {
     	// Needs an active user session and the "event_id" argument set by newInstance.
-    	GetEventNewsfeedRequest request = new GetEventNewsfeedRequest("YOUR_CONSUMER_KEY", UserSession.getInstance().getUser().getAuthToken(), getArguments().getString("event_id"));
+    	GetEventNewsfeedRequest request = new GetEventNewsfeedRequest(App.getInstance().getAppConfig().getNamespace(), UserSession.getInstance().getUser().getAuthToken(), getArguments().getString("event_id"));
     	webby.addRequest(request);
     	return request.getUri();
 	}

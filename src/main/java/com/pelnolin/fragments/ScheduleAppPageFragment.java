@@ -263,12 +263,12 @@ public class ScheduleAppPageFragment extends SwipeRefreshListFragment {
             // All items and tracks commit together. If any save throws, setTransactionSuccessful
             // is skipped and endTransaction rolls the whole batch back.
             ActiveAndroid.beginTransaction();
-            for (ScheduleItemEntity scheduleItem : scheduleItems) {
-                scheduleItem.saveFullDepth();
-            }
-
             for (TrackEntity track : tracks) {
                 track.save();
+            }
+
+            for (ScheduleItemEntity scheduleItem : scheduleItems) {
+                scheduleItem.saveFullDepth();
             }
 
             ActiveAndroid.setTransactionSuccessful();
