@@ -135,6 +135,8 @@ public class ViewProfilePageFragment extends Fragment {
 
         webby = new WebbyManager(getActivity(), this);
 
+        // The counter is kept per event, so the event id is read first.
+        retrieveProfileId();
         eventConnectionCounter = new EventConnectionCounter(getActivity().getApplicationContext(), eventId);
     }
 
