@@ -12,7 +12,7 @@ import com.pelnolin.R;
 
 /**
  * Shows the server's prompt with a password field and hands the typed password, or the cancel, to
- * the listener. It dismisses itself after either, so a caller dismissing it too does no harm.
+ * the listener. It dismisses itself on either button, so a caller dismissing it too does no harm.
  */
 public class JoinWithPasswordDialogFragment extends DialogFragment {
 
@@ -53,8 +53,10 @@ public class JoinWithPasswordDialogFragment extends DialogFragment {
                 .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.onPasswordEntered(passwordEditText.getText().toString());
+                        // Dismissed first: a wrong password's 403 may come back before a later
+                        // removal, and the host would then show this old fragment again.
                         dismiss();
+                        listener.onPasswordEntered(passwordEditText.getText().toString());
                     }
                 })
                 .setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
