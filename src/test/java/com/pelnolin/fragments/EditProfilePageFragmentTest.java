@@ -103,7 +103,8 @@ public class EditProfilePageFragmentTest extends AppTestCase {
         // Picasso batches its deliveries by 200 ms of the (paused) clock.
         waitFor("the uploaded photo shown", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return avatar.getDrawable() != null;
+            return UserSession.getInstance().getUser().getProfile().getPictureUrl() != null
+                    && avatar.getDrawable() != null && avatar.getDrawable().getIntrinsicWidth() == 120;
         });
         String pictureUrl = serverProfile().get("picture_url").getAsString();
         assertEquals(pictureUrl, UserSession.getInstance().getUser().getProfile().getPictureUrl());
