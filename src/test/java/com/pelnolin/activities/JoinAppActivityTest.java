@@ -1,5 +1,7 @@
 package com.pelnolin.activities;
 
+import static com.pelnolin.TestSessions.authorizeInWebView;
+import static com.pelnolin.TestSessions.serverProfile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -9,17 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.pelnolin.AppTestCase;
 import com.pelnolin.R;
 import com.pelnolin.TestSessions;
-import com.pelnolin.activities.authentication.AuthenticateWithWebViewActivity;
 import com.pelnolin.app.App;
 import com.pelnolin.app.SelectedEventManager;
 import com.pelnolin.app.sessions.UserSession;
@@ -28,13 +27,8 @@ import com.pelnolin.dialogs.JoinWithPasswordDialogFragment;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import stubserver.StubServer;
 
@@ -50,9 +44,7 @@ public class JoinAppActivityTest extends AppTestCase {
 
     private JoinAppActivity_ startJoinAsGuest() {
         TestSessions.signInAsGuest();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the sign-in's screens
-        }
+        TestSessions.dropStartedActivities();
         controller = Robolectric.buildActivity(JoinAppActivity_.class).setup();
         return controller.get();
     }
@@ -154,34 +146,5 @@ public class JoinAppActivityTest extends AppTestCase {
         AlertDialog dialog = (AlertDialog) frag.getDialog();
         ((EditText) dialog.findViewById(R.id.edittext)).setText(password);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-    }
-
-    /**
-     * The host's part of an OAuth sign-in: the web view screen the authenticator started is shown
-     * the page its verification URL redirects to, as its WebView would load it.
-     */
-    public static void authorizeInWebView() throws Exception {
-        waitFor("the web view screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(AuthenticateWithWebViewActivity.class.getName(), intent.getComponent().getClassName());
-        HttpURLConnection page = (HttpURLConnection) new URL(intent.getStringExtra(AuthenticateWithWebViewActivity.EXTRA_KEY_VERIFICATION_URL)).openConnection();
-        page.setInstanceFollowRedirects(false);
-        String callbackUrl = page.getHeaderField("Location");
-        page.disconnect();
-
-        AuthenticateWithWebViewActivity screen = Robolectric.buildActivity(AuthenticateWithWebViewActivity.class, intent).setup().get();
-        WebView webView = (WebView) screen.findViewById(R.id.webview);
-        shadowOf(webView).getWebViewClient().onPageStarted(webView, callbackUrl, null);
-        assertTrue(screen.isFinishing());
-    }
-
-    /** The signed-in user's profile as the server stand-in holds it. */
-    public static JsonObject serverProfile() throws Exception {
-        String id = UserSession.getInstance().getUser().getProfile().getMyId();
-        HttpURLConnection get = (HttpURLConnection) new URL("https://api.eventapp.example/v2.1/apps/ocp/profiles/" + id).openConnection();
-        get.setRequestProperty("Pelnolin-Authorization", "Token " + UserSession.getInstance().getUser().getAuthToken());
-        try (InputStreamReader in = new InputStreamReader(get.getInputStream(), "UTF-8")) {
-            return JsonParser.parseReader(in).getAsJsonObject();
-        }
     }
 }

@@ -1,5 +1,8 @@
 package com.pelnolin.activities;
 
+import static com.pelnolin.TestSessions.drawerList;
+import static com.pelnolin.TestSessions.drawerRows;
+import static com.pelnolin.TestSessions.tapDrawerRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,32 +28,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 public class MainActivityTest extends AppTestCase {
-
-    /** Ids of the drawer's rows; the event header is its title. */
-    static List<String> rowIds(ListView list) {
-        List<String> ids = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            ids.add(item instanceof NavItem ? ((NavItem) item).getId() : "header:" + item);
-        }
-        return ids;
-    }
-
-    static ListView drawerList(MainActivity_ main) {
-        return (ListView) main.getFragmentManager().findFragmentById(R.id.left_drawer).getView().findViewById(R.id.listview);
-    }
-
-    /** Taps the drawer row of the section id, as a user would, and waits until its page is shown. */
-    public static void openSection(MainActivity_ main, String sectionId) {
-        ListView list = drawerList(main);
-        int position = rowIds(list).indexOf(sectionId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
 
     /** Runs the drawer's slide to its end; the host draws no frames, which would call computeScroll. */
     private static void settle(DrawerLayout drawer) {
@@ -70,7 +50,7 @@ public class MainActivityTest extends AppTestCase {
                 "app.connections", "app.membership_directory", "app.candidates", "app.twitter", "header:Spring Summit",
                 "event.info", "event.map_web", "event.schedule", "event.newsfeed", "event.attendees", "event.exhibitors",
                 "event.sponsors", "event.title_profile", "event.twitter");
-        assertEquals(expected, rowIds(list));
+        assertEquals(expected, drawerRows(main));
         View header = list.getAdapter().getView(9, null, list);
         assertEquals("Spring Summit", ((TextView) header).getText().toString());
         View schedule = list.getAdapter().getView(12, null, list);
@@ -82,7 +62,7 @@ public class MainActivityTest extends AppTestCase {
         waitFor("the row's icon", () -> ((ImageView) schedule.findViewById(R.id.imageview_icon)).getDrawable() != null);
 
         // The first row's page opens at the start; a tap on another row replaces it.
-        openSection(main, "app.newsfeed");
+        tapDrawerRow(main, "app.newsfeed");
         assertTrue(main.getFragmentManager().findFragmentById(R.id.content_frame) instanceof NewsfeedAppPageFragment);
         assertEquals(main.getString(R.string.page_title_newsfeed), main.getActionBar().getTitle().toString());
 
@@ -92,9 +72,9 @@ public class MainActivityTest extends AppTestCase {
         // Clearing the selected event drops the event's rows; selecting it again brings them back and opens the drawer.
         EventEntity summit = SelectedEventManager.getInstance().getSelectedEvent();
         SelectedEventManager.getInstance().setSelectedEvent(null);
-        waitFor("the event's rows to go", () -> rowIds(list).size() == 9);
+        waitFor("the event's rows to go", () -> drawerRows(main).size() == 9);
         SelectedEventManager.getInstance().setSelectedEvent(summit);
-        waitFor("the event's rows", () -> rowIds(list).equals(expected));
+        waitFor("the event's rows", () -> drawerRows(main).equals(expected));
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
         settle(drawer);
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));

@@ -1,26 +1,24 @@
 package com.pelnolin.activities;
 
-import static com.pelnolin.fragments.EventInfoPagesTest.openFromDrawer;
-import static com.pelnolin.fragments.EventInfoPagesTest.page;
+import static com.pelnolin.TestSessions.authorizeInWebView;
+import static com.pelnolin.TestSessions.openFromDrawer;
+import static com.pelnolin.TestSessions.page;
+import static com.pelnolin.TestSessions.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelnolin.AppTestCase;
 import com.pelnolin.R;
 import com.pelnolin.TestSessions;
-import com.pelnolin.activities.authentication.AuthenticateWithWebViewActivity;
 import com.pelnolin.app.connections.ConnectionManager;
 import com.pelnolin.app.models.db.entities.ProfileEntity;
 import com.pelnolin.fragments.DirectoryPageFragment;
@@ -31,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Set;
 
 public class ProfileActivityTest extends AppTestCase {
@@ -56,12 +52,12 @@ public class ProfileActivityTest extends AppTestCase {
         Set<ProfileEntity> connections = ConnectionManager.getInstance().getConnections();
 
         activity.findViewById(R.id.button_follow).performClick();
-        completeSignInInTheWebView();
+        authorizeInWebView();
         waitFor("the follow", () -> activity.getString(R.string.toast_twitter_follow_success).equals(ShadowToast.getTextOfLatestToast()));
         assertConnectedToJaneAndClear(connections);
 
         activity.findViewById(R.id.button_connect).performClick();
-        completeSignInInTheWebView();
+        authorizeInWebView();
         waitFor("the invitation", () -> activity.getString(R.string.toast_linkedin_connect_success).equals(ShadowToast.getTextOfLatestToast()));
         assertConnectedToJaneAndClear(connections);
 
@@ -117,40 +113,12 @@ public class ProfileActivityTest extends AppTestCase {
                 .putExtra(ProfileActivity.EXTRA_PROFILE_ID, profileId).putExtra(ProfileActivity.EXTRA_EVENT_ID, eventId);
         ProfileActivity_ activity = Robolectric.buildActivity(ProfileActivity_.class, intent).setup().get();
         waitFor(name + " from the server", () -> name.equals(text(activity, R.id.textview_title)));
-        while (shadowOf(activity).getNextStartedActivity() != null) {
-            // drops the screens the sign-in started
-        }
+        TestSessions.dropStartedActivities();
         return activity;
-    }
-
-    /**
-     * Does the host's part of a web sign-in: opens the screen the authenticator started, follows its
-     * page's redirect and hands the callback URL to the screen as its WebViewClient would.
-     */
-    private static void completeSignInInTheWebView() throws Exception {
-        Intent[] started = new Intent[1];
-        waitFor("the sign-in screen", () -> {
-            while ((started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (started[0].getComponent().getClassName().equals(AuthenticateWithWebViewActivity.class.getName())) return true;
-            }
-            return false;
-        });
-        Intent intent = started[0];
-        AuthenticateWithWebViewActivity screen = Robolectric.buildActivity(AuthenticateWithWebViewActivity.class, intent).setup().get();
-        HttpURLConnection page = (HttpURLConnection) new URL(intent.getStringExtra(AuthenticateWithWebViewActivity.EXTRA_KEY_VERIFICATION_URL)).openConnection();
-        page.setInstanceFollowRedirects(false);
-        String callback = page.getHeaderField("Location");
-        WebView web = (WebView) screen.findViewById(R.id.webview);
-        shadowOf(web).getWebViewClient().onPageStarted(web, callback, null);
-        assertTrue(screen.isFinishing());
     }
 
     private static void assertConnectedToJaneAndClear(Set<ProfileEntity> connections) {
         waitFor("Jane among the connections", () -> connections.contains(ProfileEntity.getByRemoteId("101")));
         connections.clear();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -1,8 +1,8 @@
 package com.pelnolin.fragments;
 
-import static com.pelnolin.fragments.EventInfoPagesTest.openFromDrawer;
-import static com.pelnolin.fragments.EventInfoPagesTest.page;
-import static com.pelnolin.fragments.EventInfoPagesTest.tapDrawerRow;
+import static com.pelnolin.TestSessions.openFromDrawer;
+import static com.pelnolin.TestSessions.page;
+import static com.pelnolin.TestSessions.tapDrawerRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

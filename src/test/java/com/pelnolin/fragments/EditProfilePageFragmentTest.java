@@ -1,7 +1,7 @@
 package com.pelnolin.fragments;
 
-import static com.pelnolin.activities.JoinAppActivityTest.authorizeInWebView;
-import static com.pelnolin.activities.JoinAppActivityTest.serverProfile;
+import static com.pelnolin.TestSessions.authorizeInWebView;
+import static com.pelnolin.TestSessions.serverProfile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +31,6 @@ import com.pelnolin.app.sessions.UserSession;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,9 +50,7 @@ public class EditProfilePageFragmentTest extends AppTestCase {
     @Before
     public void openTheProfilePage() {
         TestSessions.signInAsJoinedGuest(null);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the sign-in's screens
-        }
+        TestSessions.dropStartedActivities();
         controller = Robolectric.buildActivity(MainActivity_.class).setup();
         main = controller.get();
         shadowOf(Looper.getMainLooper()).idle();

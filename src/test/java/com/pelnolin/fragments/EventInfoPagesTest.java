@@ -1,18 +1,17 @@
 package com.pelnolin.fragments;
 
+import static com.pelnolin.TestSessions.openFromDrawer;
+import static com.pelnolin.TestSessions.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.content.Intent;
 import android.provider.CalendarContract;
 import android.view.Menu;
 import android.view.Window;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelnolin.AppTestCase;
@@ -20,55 +19,17 @@ import com.pelnolin.R;
 import com.pelnolin.TestSessions;
 import com.pelnolin.activities.MainActivity_;
 import com.pelnolin.app.SelectedEventManager;
-import com.pelnolin.app.models.NavItem;
-import com.pelnolin.app.sessions.UserSession;
 import com.pelnolin.views.LinksListView;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 public class EventInfoPagesTest extends AppTestCase {
-
-    /** Starts MainActivity_ for the signed-in user and taps the drawer row of the section. */
-    public static MainActivity_ openFromDrawer(String sectionId) {
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        tapDrawerRow(main, sectionId);
-        return main;
-    }
-
-    public static void tapDrawerRow(MainActivity_ main, String sectionId) {
-        NavDrawerFragment drawer = (NavDrawerFragment) main.getFragmentManager().findFragmentById(R.id.left_drawer);
-        ListView list = drawer.listView;
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Object item = adapter.getItem(i);
-            if (item instanceof NavItem && sectionId.equals(((NavItem) item).getId())) {
-                Fragment before = page(main);
-                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                waitFor("the page of " + sectionId, () -> page(main) != before && page(main).isResumed());
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row for " + sectionId);
-    }
-
-    /** The page in the content frame; null while it is still the first row's profile page. */
-    public static Fragment page(MainActivity_ main) {
-        main.getFragmentManager().executePendingTransactions();
-        Fragment page = main.getFragmentManager().findFragmentById(R.id.content_frame);
-        return page instanceof EditProfilePageFragment ? null : page;
-    }
 
     @Test
     public void eventInfoShowsTheEventAndStartsCalendarMapAndLeave() {
@@ -121,15 +82,11 @@ public class EventInfoPagesTest extends AppTestCase {
     /** The ids of the user's events as the server has them. */
     private static List<String> myEventIds() {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("https://api.eventapp.example/v2.1/apps/ocp/user/events").openConnection();
-            c.setRequestProperty("Pelnolin-Authorization", "Token " + UserSession.getInstance().getUser().getAuthToken());
-            try (InputStream in = c.getInputStream()) {
-                List<String> ids = new ArrayList<>();
-                for (JsonElement e : new JsonParser().parse(new InputStreamReader(in)).getAsJsonObject().getAsJsonArray("events")) {
-                    ids.add(e.getAsJsonObject().get("id").getAsString());
-                }
-                return ids;
+            List<String> ids = new ArrayList<>();
+            for (JsonElement e : TestSessions.fromServer("user/events").getAsJsonArray("events")) {
+                ids.add(e.getAsJsonObject().get("id").getAsString());
             }
+            return ids;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -1,5 +1,10 @@
 package com.pelnolin.fragments;
 
+import static com.pelnolin.TestSessions.authorizeInWebView;
+import static com.pelnolin.TestSessions.drawerRows;
+import static com.pelnolin.TestSessions.nextStarted;
+import static com.pelnolin.TestSessions.openList;
+import static com.pelnolin.TestSessions.tapDrawerRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +18,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,23 +29,18 @@ import com.pelnolin.activities.FilteredProfileListActivity_;
 import com.pelnolin.activities.JoinEventActivity_;
 import com.pelnolin.activities.MainActivity_;
 import com.pelnolin.activities.ProfileActivity_;
-import com.pelnolin.activities.authentication.AuthenticateWithWebViewActivity;
 import com.pelnolin.activities.authentication.AuthenticatorActivity_;
 import com.pelnolin.app.SelectedEventManager;
 import com.pelnolin.app.accounts.sessions.AccountSessionManager;
-import com.pelnolin.app.models.NavItem;
 import com.pelnolin.app.models.db.entities.EventEntity;
 import com.pelnolin.app.models.db.entities.ProfileEntity;
 import com.pelnolin.app.models.db.entities.TweetEntity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 
 /**
@@ -54,7 +53,7 @@ public class NewPagesTest extends AppTestCase {
     public void eventsPageListsTheJoinedEventsAndATapSelectsOne() {
         TestSessions.signInAsJoinedGuest("11");
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        ListView list = openSection(main, "app.my_events");
+        ListView list = openList(main, "app.my_events");
         waitFor("my events", () -> list.getAdapter().getCount() == 3);
 
         // Upcoming header, the joined event, past header.
@@ -70,7 +69,7 @@ public class NewPagesTest extends AppTestCase {
 
         assertEquals("11", SelectedEventManager.getInstance().getSelectedEvent().getMyId());
         assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
-        assertTrue("the drawer shows the event's sections", navPosition(main, "event.info") >= 0);
+        assertTrue("the drawer shows the event's sections", drawerRows(main).contains("event.info"));
     }
 
     @Test
@@ -78,7 +77,7 @@ public class NewPagesTest extends AppTestCase {
         TestSessions.signInAsJoinedGuest(null);
         ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class).setup();
         MainActivity_ main = controller.get();
-        openSection(main, "app.my_events");
+        tapDrawerRow(main, "app.my_events");
         shadowOf(main).clickMenuItem(R.id.action_join_event);
         Intent joinIntent = nextStarted(JoinEventActivity_.class.getName());
 
@@ -109,7 +108,7 @@ public class NewPagesTest extends AppTestCase {
         Intent mail = nextStarted(Intent.ACTION_SEND);
         assertEquals("jane@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
-        ListView list = openSection(controller.get(), "app.connections");
+        ListView list = openList(controller.get(), "app.connections");
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(controller.get().getString(R.string.app_name), list.getAdapter().getItem(0));
         assertEquals("101", ((ProfileEntity) list.getAdapter().getItem(1)).getMyId());
@@ -121,14 +120,16 @@ public class NewPagesTest extends AppTestCase {
     public void twitterFeedConnectsListsTheHashtagAndShowsAPostedTweet() throws Exception {
         TestSessions.signInAsJoinedGuest(null);
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        ListView list = openSection(main, "app.twitter");
+        ListView list = openList(main, "app.twitter");
         assertEquals(View.VISIBLE, main.findViewById(R.id.view_connect_twitter).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
 
         main.findViewById(R.id.button_connect_twitter).performClick();
         Intent connect = nextStarted(main.getString(R.string.intent_action_authenticate));
         assertEquals(Uri.parse("pelnolin-auth://twitter"), connect.getData());
-        signInToTwitter(connect);
+        Robolectric.buildActivity(AuthenticatorActivity_.class, connect).setup();
+        authorizeInWebView();
+        waitFor("the Twitter session", () -> AccountSessionManager.getInstance().hasAccountSession("twitter"));
 
         waitFor("the hashtag's tweets", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 3);
         assertEquals("Great welcome call tonight #ocp", ((TweetEntity) list.getAdapter().getItem(0)).getText());
@@ -174,46 +175,9 @@ public class NewPagesTest extends AppTestCase {
         assertEquals("102", nextStarted(ProfileActivity_.class.getName()).getStringExtra("profile_id"));
     }
 
-    /**
-     * The next started activity of that class, or of that action for other apps' screens. Starts
-     * are recorded in one list for the whole app, so earlier ones (of the sign-in) are skipped.
-     */
-    private static Intent nextStarted(String classOrAction) {
-        Intent[] found = new Intent[1];
-        waitFor(classOrAction, () -> {
-            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (classOrAction.equals(next.getAction()) || next.getComponent() != null && classOrAction.equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    /** Taps the section's drawer row and returns the page's list. */
-    private static ListView openSection(MainActivity_ main, String sectionId) {
-        ListView drawer = (ListView) main.findViewById(R.id.listview);
-        drawer.performItemClick(null, navPosition(main, sectionId), 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        return (ListView) main.findViewById(R.id.content_frame).findViewById(R.id.list);
-    }
-
-    private static int navPosition(MainActivity_ main, String sectionId) {
-        ListView drawer = (ListView) main.findViewById(R.id.listview);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof NavItem && ((NavItem) item).getId().equals(sectionId)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     /** Opens the member directory from the drawer and the page of the named member. */
     private static ProfileActivity_ openProfileFromDirectory(MainActivity_ main, String name) {
-        ListView members = openSection(main, "app.membership_directory");
+        ListView members = openList(main, "app.membership_directory");
         waitFor("the members", () -> members.getAdapter().getCount() > 3);
         for (int i = 0; i < members.getAdapter().getCount(); i++) {
             Object item = members.getAdapter().getItem(i);
@@ -247,24 +211,5 @@ public class NewPagesTest extends AppTestCase {
         ((EditText) dialog.findViewById(R.id.edittext)).setText(password);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Runs the Twitter authenticator from the feed's intent and does the host's part of the web
-     * view: follows the sign-in page's redirect and hands the callback URL to the web view screen
-     * as its WebViewClient would.
-     */
-    private static void signInToTwitter(Intent connect) throws Exception {
-        Robolectric.buildActivity(AuthenticatorActivity_.class, connect).setup();
-        Intent webIntent = nextStarted(AuthenticateWithWebViewActivity.class.getName());
-
-        HttpURLConnection page = (HttpURLConnection) new URL(webIntent.getStringExtra(AuthenticateWithWebViewActivity.EXTRA_KEY_VERIFICATION_URL)).openConnection();
-        page.setInstanceFollowRedirects(false);
-        String callback = page.getHeaderField("Location");
-
-        AuthenticateWithWebViewActivity web = Robolectric.buildActivity(AuthenticateWithWebViewActivity.class, webIntent).setup().get();
-        WebView webView = (WebView) web.findViewById(R.id.webview);
-        shadowOf(webView).getWebViewClient().onPageStarted(webView, callback, null);
-        waitFor("the Twitter session", () -> AccountSessionManager.getInstance().hasAccountSession("twitter"));
     }
 }

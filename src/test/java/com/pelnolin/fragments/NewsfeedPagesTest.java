@@ -1,10 +1,10 @@
 package com.pelnolin.fragments;
 
+import static com.pelnolin.TestSessions.openList;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.widget.ListView;
@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.pelnolin.AppTestCase;
 import com.pelnolin.R;
 import com.pelnolin.TestSessions;
-import com.pelnolin.activities.MainActivityTest;
 import com.pelnolin.activities.MainActivity_;
 import com.pelnolin.activities.NewsItemActivity_;
 import com.pelnolin.activities.ProfileActivity_;
@@ -41,9 +40,7 @@ public class NewsfeedPagesTest extends AppTestCase {
 
     /** Opens the feed from the drawer, waits for its rows and taps the one with the title. */
     private static NewsItemActivity_ openNewsItem(MainActivity_ main, String sectionId, List<String> expected, String title) {
-        MainActivityTest.openSection(main, sectionId);
-        Fragment page = main.getFragmentManager().findFragmentById(R.id.content_frame);
-        ListView list = (ListView) page.getView().findViewById(R.id.list);
+        ListView list = openList(main, sectionId);
         waitFor("the feed's rows", () -> rows(list).equals(expected));
         int position = expected.indexOf(title);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);

@@ -1,5 +1,7 @@
 package com.pelnolin.fragments;
 
+import static com.pelnolin.TestSessions.openList;
+import static com.pelnolin.TestSessions.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,14 +15,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelnolin.AppTestCase;
 import com.pelnolin.R;
 import com.pelnolin.TestSessions;
-import com.pelnolin.activities.MainActivityTest;
 import com.pelnolin.activities.MainActivity_;
 import com.pelnolin.activities.ScheduleItemActivity_;
 import com.pelnolin.activities.ScheduleItemRateActivity_;
@@ -58,10 +58,6 @@ public class SchedulePagesTest extends AppTestCase {
         return "[" + DateTimeFormatter.ofPattern(pattern).format(t.withZoneSameInstant(ZoneId.systemDefault())) + "]";
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Taps the row with the title and opens the schedule item screen its app URI resolves to. */
     private static ScheduleItemActivity_ openItem(MainActivity_ main, ListView list, String title) {
         int position = 0;
@@ -85,16 +81,11 @@ public class SchedulePagesTest extends AppTestCase {
         assertEquals(item.getString(toast), ShadowToast.getTextOfLatestToast());
     }
 
-    private static ListView openPage(MainActivity_ main, String sectionId) {
-        MainActivityTest.openSection(main, sectionId);
-        return (ListView) main.getFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.list);
-    }
-
     @Test
     public void theAppScheduleGroupsByDayAndItsItemsAreFavouritedAndRated() {
         TestSessions.signInAsJoinedGuest("11");
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        ListView list = openPage(main, "app.schedule");
+        ListView list = openList(main, "app.schedule");
         String day2 = day(2, 17, "EEEE, MMMM dd");
         waitFor("the schedule by day", () -> rows(list, false).equals(List.of(day2, "Welcome call",
                 day(3, 10, "EEEE, MMMM dd"), "Design clinic", "Candidates' hustings")));
@@ -135,7 +126,7 @@ public class SchedulePagesTest extends AppTestCase {
     public void theEventScheduleGoesByDayAndTrackAndShowsMyFavourites() {
         TestSessions.signInAsJoinedGuest("11");
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        ListView list = openPage(main, "event.schedule");
+        ListView list = openList(main, "event.schedule");
         Activity page = main;
         View prev = page.findViewById(R.id.button_prev), next = page.findViewById(R.id.button_next);
         waitFor("the first day", () -> rows(list, true).equals(List.of("Opening keynote")));

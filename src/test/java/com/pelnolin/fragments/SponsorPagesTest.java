@@ -1,5 +1,6 @@
 package com.pelnolin.fragments;
 
+import static com.pelnolin.TestSessions.tapDrawerRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,6 @@ import android.widget.TextView;
 import com.pelnolin.AppTestCase;
 import com.pelnolin.R;
 import com.pelnolin.TestSessions;
-import com.pelnolin.activities.MainActivityTest;
 import com.pelnolin.activities.MainActivity_;
 import com.pelnolin.views.LinkItemView;
 import com.pelnolin.views.LinksListView;
@@ -25,8 +25,7 @@ public class SponsorPagesTest extends AppTestCase {
 
     /** Opens the section from the drawer and waits for its title profile from the server. */
     private static Fragment openSponsor(MainActivity_ main, String sectionId, String name) {
-        MainActivityTest.openSection(main, sectionId);
-        Fragment page = main.getFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment page = tapDrawerRow(main, sectionId);
         waitFor("the sponsor's profile", () -> name.equals(text(page, R.id.textview_title)));
         return page;
     }

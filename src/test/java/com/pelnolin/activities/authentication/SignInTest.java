@@ -1,5 +1,7 @@
 package com.pelnolin.activities.authentication;
 
+import static com.pelnolin.TestSessions.authorizeInWebView;
+import static com.pelnolin.TestSessions.dropStartedActivities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +16,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -37,15 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import stubserver.StubServer;
 
 /**
  * Signing in from each button of the login screen against the server stand-in, claiming a matching
  * profile, restoring a session on a new start, and logging out. The host's part is done here: the
- * sign-in pages' redirects are followed for the web view, and Google accounts are put on the device.
+ * sign-in pages' redirects are followed for the web view (TestSessions.authorizeInWebView), and Google
+ * accounts are put on the device.
  */
 public class SignInTest extends AppTestCase {
 
@@ -66,7 +65,7 @@ public class SignInTest extends AppTestCase {
     @Test
     public void twitterSignInGoesThroughTheWebViewToAUserSession() throws Exception {
         clickLoginButton(R.id.button_login_twitter);
-        AuthenticateWithWebViewActivity webView = signInOnWebView();
+        AuthenticateWithWebViewActivity webView = authorizeInWebView();
 
         User user = awaitUser();
         assertEquals("twitter", user.getPrimaryAccountSession().getName());
@@ -91,7 +90,7 @@ public class SignInTest extends AppTestCase {
     @Test
     public void pelnolinSignInOffersTheMatchingProfileAndIgnoringItStartsTheSession() throws Exception {
         clickLoginButton(R.id.button_login_pelnolin);
-        signInOnWebView();
+        authorizeInWebView();
 
         ClaimProfileActivity_ claim = buildStarted(ClaimProfileActivity_.class);
         ListView matches = claim.findViewById(R.id.list_profile_matches);
@@ -131,7 +130,7 @@ public class SignInTest extends AppTestCase {
         TestSessions.signInAsJoinedGuest(null);
         String guestId = UserSession.getInstance().getUser().getPrimaryAccountSession().getAccountUserId();
         String profileId = UserSession.getInstance().getUser().getProfile().getMyId();
-        drainStartedActivities();
+        dropStartedActivities();
 
         // The process ends and the app is created anew, with what it stored.
         clearSingletons();
@@ -149,7 +148,7 @@ public class SignInTest extends AppTestCase {
     public void logOutClosesTheAccountSessionsClearsWhatIsStoredAndReturnsToLogin() {
         TestSessions.signInAsJoinedGuest(null);
         Robolectric.buildActivity(MainActivity_.class).setup();
-        drainStartedActivities();
+        dropStartedActivities();
 
         UserSession.getInstance().logout();
 
@@ -209,22 +208,6 @@ public class SignInTest extends AppTestCase {
         return Robolectric.buildActivity((Class<Activity>) Class.forName(screen), intent).setup().get();
     }
 
-    /**
-     * The host's part of the web view screen: its page (the stand-in's sign-in or authorize page)
-     * redirects at once, and the screen's WebViewClient sees the callback URL start loading.
-     */
-    private AuthenticateWithWebViewActivity signInOnWebView() throws Exception {
-        Intent intent = nextStartedActivity();
-        AuthenticateWithWebViewActivity screen = Robolectric.buildActivity(AuthenticateWithWebViewActivity.class, intent).setup().get();
-        HttpURLConnection page = (HttpURLConnection) new URL(
-                intent.getStringExtra(AuthenticateWithWebViewActivity.EXTRA_KEY_VERIFICATION_URL)).openConnection();
-        page.setInstanceFollowRedirects(false);
-        assertEquals(302, page.getResponseCode());
-        WebView webView = screen.findViewById(R.id.webview);
-        shadowOf(webView).getWebViewClient().onPageStarted(webView, page.getHeaderField("Location"), null);
-        return screen;
-    }
-
     private Account addGoogleAccount(String name, String token) {
         Account account = new Account(name, GoogleAccountAuthenticator.ACCOUNT_TYPE);
         shadowOf(AccountManager.get(app)).addAccount(account);
@@ -273,11 +256,5 @@ public class SignInTest extends AppTestCase {
         Intent intent = nextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private void drainStartedActivities() {
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // Drops what was started before.
-        }
     }
 }
