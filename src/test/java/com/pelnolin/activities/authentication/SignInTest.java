@@ -27,6 +27,7 @@ import com.pelnolin.activities.JoinAppActivity_;
 import com.pelnolin.activities.MainActivity_;
 import com.pelnolin.activities.SplashActivity_;
 import com.pelnolin.app.App;
+import com.pelnolin.app.SelectedEventManager;
 import com.pelnolin.app.accounts.authenticators.GoogleAccountAuthenticator;
 import com.pelnolin.app.accounts.sessions.AccountSessionManager;
 import com.pelnolin.app.models.User;
@@ -127,7 +128,7 @@ public class SignInTest extends AppTestCase {
 
     @Test
     public void aNewStartWithAStoredSessionGoesStraightPastTheLoginScreen() throws Exception {
-        TestSessions.signInAsJoinedGuest(null);
+        TestSessions.signInAsJoinedGuest("11");
         String guestId = UserSession.getInstance().getUser().getPrimaryAccountSession().getAccountUserId();
         String profileId = UserSession.getInstance().getUser().getProfile().getMyId();
         dropStartedActivities();
@@ -138,6 +139,7 @@ public class SignInTest extends AppTestCase {
         User user = awaitUser();
         assertEquals(guestId, user.getPrimaryAccountSession().getAccountUserId());
         assertEquals(profileId, user.getProfile().getMyId());
+        assertEquals("the login answer's single event is selected", "11", SelectedEventManager.getInstance().getSelectedEvent().getMyId());
 
         SplashActivity_ splash = Robolectric.buildActivity(SplashActivity_.class).setup().get();
         assertStarted(MainActivity_.class);
