@@ -1,3 +1,4 @@
+// Stand-in for the device that runs the app (the start command's host), under Robolectric.
 package stubhost;
 
 import static org.robolectric.Shadows.shadowOf;

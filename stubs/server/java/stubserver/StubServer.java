@@ -1,3 +1,4 @@
+// Stand-in for the servers the app calls: its own REST server, Twitter's API and LinkedIn's.
 package stubserver;
 
 import com.google.gson.JsonArray;

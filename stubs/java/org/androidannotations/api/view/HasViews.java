@@ -1,3 +1,4 @@
+// Stand-in for AndroidAnnotations 3.3.2's HasViews, in the findViewById form of SDK 35.
 package org.androidannotations.api.view;
 
 import android.view.View;
