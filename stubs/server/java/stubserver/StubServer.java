@@ -56,6 +56,7 @@ public class StubServer {
     private static final String APP_JOIN_EVENT = "stubserver.appJoinEventId";
     private static final String LAST_CLAIM_CODE = "stubserver.lastClaimCode";
     private static final String LAST_RATING = "stubserver.lastRating";
+    private static final String FAIL_NEXT = "stubserver.failNext";
     private static final DateTimeFormatter ZONED = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ");
     private static final DateTimeFormatter LOCAL = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     private static final DateTimeFormatter TWITTER = DateTimeFormatter.ofPattern("EEE MMM dd HH:mm:ss Z yyyy", Locale.US);
@@ -103,6 +104,12 @@ public class StubServer {
     /** Sets the event a successful app join puts the user in and answers; null or "" for none. */
     public static void setAppJoinEventId(String eventId) {
         System.setProperty(APP_JOIN_EVENT, eventId == null ? "" : eventId);
+    }
+
+    /** Answers the next request whose path matches the regex with this status and an error body; a null regex clears it. */
+    public static void failNext(String pathRegex, int status) {
+        if (pathRegex == null) System.clearProperty(FAIL_NEXT);
+        else System.setProperty(FAIL_NEXT, status + " " + pathRegex);
     }
 
     // ---- state ----
@@ -207,10 +214,16 @@ public class StubServer {
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
             synchronized (this) {
-                reply = host.equals("api.twitter.com") ? twitter(ex, method, path, body)
-                        : host.equals("www.linkedin.com") ? linkedInWww(ex, method, path, body)
-                        : host.equals("api.linkedin.com") ? linkedInApi(ex, method, path, body)
-                        : rest(ex, host, method, path, body);
+                String fail = System.getProperty(FAIL_NEXT);
+                if (fail != null && path.matches(fail.substring(fail.indexOf(' ') + 1))) {
+                    System.clearProperty(FAIL_NEXT);
+                    reply = json(Integer.parseInt(fail.substring(0, fail.indexOf(' '))), error("failure set by a test"));
+                } else {
+                    reply = host.equals("api.twitter.com") ? twitter(ex, method, path, body)
+                            : host.equals("www.linkedin.com") ? linkedInWww(ex, method, path, body)
+                            : host.equals("api.linkedin.com") ? linkedInApi(ex, method, path, body)
+                            : rest(ex, host, method, path, body);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -39,6 +39,7 @@ public abstract class AppTestCase {
     @Before
     public void startServer() {
         StubServer.ensureStarted();
+        StubServer.failNext(null, 0);
     }
 
     @After
