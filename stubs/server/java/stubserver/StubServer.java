@@ -406,7 +406,8 @@ public class StubServer {
         }
 
         String auth = ex.getRequestHeaders().getFirst("Pelnolin-Authorization");
-        User user = auth == null ? null : usersByToken.get(auth.replaceFirst("^Token ", ""));
+        // The server takes the key only in the form "Token {key}".
+        User user = auth == null || !auth.startsWith("Token ") ? null : usersByToken.get(auth.substring("Token ".length()));
         if (user == null) return json(401, error("unknown token"));
 
         // events/{id}/profiles|newsfeed|schedule... are the app's routes scoped to that event; event "0" is the app.

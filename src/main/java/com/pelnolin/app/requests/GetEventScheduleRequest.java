@@ -22,7 +22,6 @@ public class GetEventScheduleRequest extends BaseAuthAppWebbyRequest {
 
     @Override
     public Response doWebServiceCall(PelnolinApi webservice) {
-        // The token is passed as stored, with no prefix added.
-        return webservice.getEventSchedule(getAppNamespace(), getToken(), eventId);
+        return webservice.getEventSchedule(getAppNamespace(), "Token " + getToken(), eventId);
     }
 }

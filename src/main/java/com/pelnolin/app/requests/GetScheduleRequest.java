@@ -19,7 +19,7 @@ public class GetScheduleRequest extends BaseAuthAppWebbyRequest {
 
     @Override
     public Response doWebServiceCall(PelnolinApi webservice) {
-        return webservice.getSchedule(getAppNamespace(), getToken());
+        return webservice.getSchedule(getAppNamespace(), "Token " + getToken());
     }
 
 }
