@@ -14,7 +14,7 @@ public interface SocialApi {
      * Page size is fixed at 100 in the path. The caller supplies the Authorization header on each
      * call.
      */
-    @GET("/1.1/searches/tweets.json?count=100")
+    @GET("/1.1/search/tweets.json?count=100")
     public Response getTweets(@Header("Authorization") String authentication, @Query("q") String hashtags);
 
 
