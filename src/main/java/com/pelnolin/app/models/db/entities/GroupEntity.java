@@ -79,7 +79,7 @@ public class GroupEntity extends Model {
             return name.hashCode();
 
         } else {
-            return super.hashCode();
+            return 0;
         }
 
     }
