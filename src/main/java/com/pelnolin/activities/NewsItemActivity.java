@@ -119,6 +119,9 @@ public class NewsItemActivity extends Activity {
             LinkEntity link = (LinkEntity) v.getTag();
             // The link URI is built with this screen's event id.
             Uri uri = link.getUri(NewsItemActivity.this, eventId);
+            if (uri == null) {
+                return;
+            }
 
             FLog.d(TAG, "Link uri: " + uri.toString());
 

@@ -61,6 +61,10 @@ public class LinksListView extends LinearLayout {
             LinkEntity link = linkView.getLink();
 
             Uri uri = link.getUri(linkView.getContext(), eventId);
+            // A link type this app version does not know has no uri to open.
+            if (uri == null) {
+                return;
+            }
             FLog.d("LinkedListView", "Link uri: " + uri.toString());
 
             Intent intent = new Intent();

@@ -71,7 +71,7 @@ public class LinkEntity extends Model {
     public enum LinkType {
         /**
          * These lower-case names are the JSON values. Gson maps an unknown value to a null type,
-         * and getUri() then throws on the switch.
+         * and getUri() then returns null.
          */
         @SerializedName("profile")
         PROFILE,
@@ -172,6 +172,9 @@ public class LinkEntity extends Model {
         // PROFILE and SCHEDULE_ITEM links carry both the target id and eventId, EVENT carries only
         // its id, and WEBSITE uses the stored value as a URI.
         Uri uri = null;
+        if (type == null) {
+            return uri;
+        }
         switch (type) {
             case PROFILE:
                 // appendQueryParameter encodes its values, so ids with reserved characters survive

@@ -317,11 +317,15 @@ public class ProfileEntity extends Model {
     }
 
     /**
-     * Adds at most one field per type. The duplicate check looks at the in-memory list, not the
-     * database. The profile must already be saved so the join row can reference its Id.
+     * Adds at most one field per type. The duplicate check looks at the in-memory list, which a
+     * profile loaded from the database first fills with its stored fields. The profile must
+     * already be saved so the join row can reference its Id.
      */
     public void addSocialFieldAndSave(SocialFieldEntity socialField) {
         boolean exists = false;
+        if (socialFields == null) {
+            socialFields = getSocialFields();
+        }
         for (int i = socialFields.size() - 1; i >= 0; i--) {
             if (socialFields.get(i).getType().equals(socialField.getType())) {
                 exists = true;
@@ -345,6 +349,9 @@ public class ProfileEntity extends Model {
     public boolean removeSocialFieldByNameAndSave(String name) {
         boolean deleted = false;
         SocialFieldEntity field = null;
+        if (socialFields == null) {
+            socialFields = getSocialFields();
+        }
         // Find the field of the given type.
         for (int i = socialFields.size() - 1; i >= 0; i--) {
             // There is no break, so with duplicate types the last match checked wins, which is the
@@ -443,6 +450,10 @@ public class ProfileEntity extends Model {
             roleEntities = new HashSet<>();
         }
 
+        if (jsonRoles == null) {
+            jsonRoles = new ArrayList<>();
+        }
+
         // The JSON role names become RoleEntity objects. jsonRoles is then cleared so a second
         // call does not rebuild the same names.
         for (String rolestr : jsonRoles)
@@ -459,13 +470,13 @@ public class ProfileEntity extends Model {
 
         for (RoleEntity role : roleEntities) {
             FLog.d(TAG, "Saving a role");
-            id = role.save();
-            FLog.d(TAG, "The role's ID: " + id);
+            long roleId = role.save();
+            FLog.d(TAG, "The role's ID: " + roleId);
 
             RoleEntity tmp;
 
             //  if save returned -1, look up the existing role by its type
-            if (id < 0) {
+            if (roleId < 0) {
                 tmp = new Select()
                         .from(RoleEntity.class)
                         .where("type = ?", role.getType())
@@ -494,6 +505,10 @@ public class ProfileEntity extends Model {
             new ProfileTagJoinTable(this, tag).save();
         }
 
+        if (socialFields == null) {
+            socialFields = new ArrayList<>();
+        }
+
         for (SocialFieldEntity field : socialFields) {
             FLog.d(TAG, "Saving a social field");
             field.save();
@@ -513,6 +528,10 @@ public class ProfileEntity extends Model {
             // profile.
             group.setMyProfile(this);
             group.save();
+        }
+
+        if (links == null) {
+            links = new ArrayList<>();
         }
 
         for (LinkEntity link : links) {

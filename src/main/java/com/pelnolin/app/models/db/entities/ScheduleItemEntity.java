@@ -178,11 +178,14 @@ public class ScheduleItemEntity extends Model implements Comparable<ScheduleItem
      * times. Item with earlier start time is considered 'less than' item with later start time.
      */
     public int compareTo(ScheduleItemEntity item) {
+        // Items without a start time sort after those with one.
         if (getStartTime() == null) {
             FLog.e(TAG, "ScheduleItemEntity does not have a start time. Id: " + getMyId());
+            return item.getStartTime() == null ? 0 : 1;
         }
         if (item.getStartTime() == null) {
             FLog.e(TAG, "Other ScheduleItemEntity does not have a start time. Id: " + item.getMyId());
+            return -1;
         }
         // Returns the sign of the difference instead of casting the long to int. A cast would
         // overflow for gaps beyond 2^31 ms, about 24.8 days. Equal start times give 0.

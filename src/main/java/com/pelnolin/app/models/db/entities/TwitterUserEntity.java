@@ -23,10 +23,10 @@ public class TwitterUserEntity extends Model {
     private String name;
 
     /**
-     * Filled from the JSON field profile_background_image_url.
+     * Filled from the JSON field profile_image_url_https.
      */
     @Column(name = "avatar_url")
-    @SerializedName("profile_background_image_url")
+    @SerializedName("profile_image_url_https")
     private String avatarUrl;
 
     public String getName() {

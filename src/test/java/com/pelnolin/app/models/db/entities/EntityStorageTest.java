@@ -5,12 +5,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.activeandroid.query.Select;
+import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.pelnolin.AppTestCase;
+import com.pelnolin.app.App;
+import com.pelnolin.app.models.ScheduleByDay;
+import com.pelnolin.views.LinksListView;
 
 import org.junit.Test;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -27,6 +35,16 @@ public class EntityStorageTest extends AppTestCase {
 
     private static EventEntity parse(String json) {
         return new GsonBuilder().setDateFormat(EventEntity.SERVER_DATE_FORMAT).create().fromJson(json, EventEntity.class);
+    }
+
+    private static ProfileEntity profile(String json) {
+        return new Gson().fromJson(json, ProfileEntity.class);
+    }
+
+    private static SocialFieldEntity socialField(String type) {
+        SocialFieldEntity field = new SocialFieldEntity();
+        field.setType(type);
+        return field;
     }
 
     @Test
@@ -58,5 +76,61 @@ public class EntityStorageTest extends AppTestCase {
         assertEquals(1, new Select().from(RoleEntity.class).execute().size());
         assertTrue("the existing section is joined again", EventEntity.getByRemoteId("7").getSections().size() == 2);
         assertNull(EventEntity.getByRemoteId("8"));
+    }
+
+    @Test
+    public void aProfileSavesInFullDepthWithoutAnyOfItsListsAndReturnsItsOwnId() {
+        ProfileEntity member = profile("{\"id\":\"21\",\"roles\":[\"member\",\"speaker\"],\"social_fields\":[],\"links\":[]}");
+        long id = member.saveFullDepth();
+        assertEquals("the profile's row id, not its last role's", member.getId().longValue(), id);
+
+        profile("{\"id\":\"22\",\"social_fields\":[],\"links\":[]}").saveFullDepth();
+        profile("{\"id\":\"23\",\"roles\":[],\"links\":[]}").saveFullDepth();
+        profile("{\"id\":\"24\",\"roles\":[],\"social_fields\":[]}").saveFullDepth();
+        assertEquals(4, ProfileEntity.loadAll().size());
+    }
+
+    @Test
+    public void aProfileLoadedFromTheDatabaseTakesOneSocialFieldOfEachType() {
+        profile("{\"id\":\"31\",\"roles\":[],\"links\":[],\"social_fields\":[{\"type\":\"twitter\",\"username\":\"bo\"}]}").saveFullDepth();
+
+        ProfileEntity loaded = ProfileEntity.getByRemoteId("31");
+        loaded.addSocialFieldAndSave(socialField("linkedin"));
+        loaded.addSocialFieldAndSave(socialField("twitter"));
+        assertEquals(2, ProfileEntity.getByRemoteId("31").getSocialFields().size());
+    }
+
+    @Test
+    public void aLinkOfATypeThisVersionDoesNotKnowOpensNothing() {
+        LinkEntity link = new Gson().fromJson("{\"id\":\"l9\",\"type\":\"podcast\",\"value\":\"9\",\"title\":\"Episode\"}", LinkEntity.class);
+        assertNull(link.getUri(App.getInstance(), "7"));
+
+        LinksListView links = new LinksListView(App.getInstance(), null);
+        links.setLinks(Collections.singletonList(link), "7");
+        links.getChildAt(0).performClick();
+    }
+
+    @Test
+    public void aScheduleItemWithoutAStartTimeSortsAfterTheTimedOnesOfItsDay() {
+        String now = new SimpleDateFormat(ScheduleItemEntity.SERVER_DATE_FORMAT).format(new Date());
+        List<ScheduleItemEntity> items = new GsonBuilder().setDateFormat(ScheduleItemEntity.SERVER_DATE_FORMAT).create().fromJson(
+                "[{\"id\":\"1\",\"title\":\"Untimed\"},{\"id\":\"2\",\"title\":\"Now\",\"start_time\":\"" + now + "\"}]",
+                new TypeToken<List<ScheduleItemEntity>>() {}.getType());
+
+        ScheduleByDay schedule = new ScheduleByDay();
+        schedule.setSchedule(items);
+        List<String> titles = new ArrayList<>();
+        for (ScheduleItemEntity item : schedule.getScheduleForDay(new Date())) {
+            titles.add(item.getTitle());
+        }
+        assertEquals("[Now, Untimed]", titles.toString());
+    }
+
+    @Test
+    public void aTweetsUserHasTheProfileImageAsAvatar() {
+        TweetEntity tweet = new Gson().fromJson("{\"id\":\"1\",\"text\":\"Hi\",\"user\":{\"screen_name\":\"bo\","
+                + "\"profile_image_url_https\":\"https://pbs.twimg.com/profile_images/1/bo_normal.png\","
+                + "\"profile_background_image_url\":\"http://abs.twimg.com/images/themes/theme1/bg.png\"}}", TweetEntity.class);
+        assertEquals("https://pbs.twimg.com/profile_images/1/bo_normal.png", tweet.getUser().getAvatarUrl());
     }
 }
