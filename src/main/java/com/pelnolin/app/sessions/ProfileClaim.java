@@ -146,7 +146,7 @@ public class ProfileClaim {
 
 			else {
 				FLog.e(TAG, "Profile was claimed, but server could not find the profile.");
-				//TODO: emit error
+				bus.post(new ProfileClaimErrorEvent());
 			}
 		}
 
