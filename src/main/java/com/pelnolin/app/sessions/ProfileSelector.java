@@ -39,7 +39,7 @@ public class ProfileSelector {
 
 		webby = new WebbyManager(context, this);
 
-		this.loginResponse = loginResponse;
+		this.loginResponse = event.getLoginResponse();
 		this.primaryAccountSession = event.getPrimaryAccountSession();
 	}
 
@@ -49,12 +49,13 @@ public class ProfileSelector {
 	}
 
 	/**
-	 * Creates an instance to handle a profile claim for the selected profile.
+	 * Creates an instance to handle a profile claim and starts claiming the selected profile.
 	 */
 	public ProfileClaim selectMatch(ProfileEntity matchedProfile) {
 		FLog.i(TAG, "User selected profile for " + matchedProfile.getFirstName() + " " + matchedProfile.getLastName());
 
 		ProfileClaim profileClaim = new ProfileClaim(context, bus);
+		profileClaim.claim(matchedProfile, primaryAccountSession, loginResponse.getAuthToken());
 
 		return profileClaim;
 	}

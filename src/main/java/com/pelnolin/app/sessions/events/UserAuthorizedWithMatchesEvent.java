@@ -16,8 +16,10 @@ public class UserAuthorizedWithMatchesEvent {
     private List<ProfileEntity> profileMatches;
     private AccountSession primaryAccountSession;
     private User originalProfileUser;
+    private LoginResponse loginResponse;
 
     public UserAuthorizedWithMatchesEvent(LoginResponse loginResponse, AccountSession primaryAccountSession) {
+        this.loginResponse = loginResponse;
         // Never null: the getter supplies an empty list when the response had no matches.
         profileMatches = loginResponse.getPossibleMatches();
         this.primaryAccountSession = primaryAccountSession;
@@ -33,6 +35,10 @@ public class UserAuthorizedWithMatchesEvent {
                 loginResponse.getAuthToken(),
                 primaryAccountSession,
                 usersEvent);
+    }
+
+    public LoginResponse getLoginResponse() {
+        return loginResponse;
     }
 
     public User getOriginalUser() {
