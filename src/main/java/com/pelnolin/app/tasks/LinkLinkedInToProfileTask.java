@@ -98,27 +98,29 @@ public class LinkLinkedInToProfileTask extends BaseTask {
             bus.register(this);
 
             synchronized (lock) {
-                // The manager is checked again after every wakeup, so stray notifies or interrupts
-                // lead back to waiting.
+                // The manager is checked again after every wakeup, so stray notifies lead back to
+                // waiting; an interrupt (the executor shutting down) ends the wait.
                 while (AccountSessionManager.getInstance().getAccountSessionByName("linkedin") == null) {
                     try {
                         lock.wait();
                     } catch (InterruptedException e) {
                         FLog.d(TAG, "Interrupted waiting for Twitter account sessoin.");
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }
 
-            // Unregisters once the session exists, so later session events no longer reach this
-            // finished step.
+            // Unregisters once the session exists or the wait was interrupted, so later session
+            // events no longer reach this finished step.
             bus.unregister(this);
             bus = null;
         }
 
         @Subscribe
         public void onAccountSessionStarted(AccountSessionStartedEvent event) {
-            if (event.getAccountSession().getName() == "linkedin") {
+            if ("linkedin".equals(event.getAccountSession().getName())) {
                 synchronized (lock) {
                     lock.notify();
                 }

@@ -94,14 +94,16 @@ public class LinkTwitterToProfileTask extends BaseTask {
             // below.
             bus.register(this);
             synchronized(lock) {
-                // The condition is rechecked after every wakeup. An interrupt is only logged, and
-                // the loop waits again.
+                // The condition is rechecked after every wakeup. An interrupt (the executor
+                // shutting down) ends the wait.
                 while(AccountSessionManager.getInstance().getAccountSessionByName("twitter") == null) {
                     try {
                         lock.wait();
                     } catch(InterruptedException e) {
                         FLog.d(TAG, "Interrupted waiting for Twitter account sessoin.");
                         e.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }

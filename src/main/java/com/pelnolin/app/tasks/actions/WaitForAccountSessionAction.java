@@ -29,13 +29,15 @@ public class WaitForAccountSessionAction implements Runnable {
         // Registered before the first check so onAccountSessionStarted can wake the wait below.
         bus.register(this);
         synchronized(lock) {
-            // Rechecked after every wakeup, so interrupts return to waiting.
+            // Rechecked after every wakeup; an interrupt (the executor shutting down) ends the wait.
             while(AccountSessionManager.getInstance().getAccountSessionByName(accountName) == null) {
                 try {
                     lock.wait();
                 } catch(InterruptedException e) {
                     FLog.d(TAG, "Interrupted waiting for account session (" + accountName + ").");
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         }
