@@ -62,7 +62,7 @@ public class UserSessionPersistor {
     /**
      * Reads the previously used primary account name from local storage and, if the matching
      * account session exists, starts a login request to restore the user session.
-     * Otherwise the user is logged out, or all account sessions are closed if nothing was saved.
+     * Otherwise the user is logged out, the saved name is cleared and all account sessions are closed.
      */
     public void restoreUserSession() {
         FLog.i(TAG, "Restoring existing user session from disk.");
@@ -78,6 +78,8 @@ public class UserSessionPersistor {
             if ("linkedin".equalsIgnoreCase(primaryAccountName)) {
                 FLog.w(TAG, "Previous user session exists with primary account name Linkedin. Since LinkedIn is no longer allowed, log out their user session.");
                 UserSession.getInstance().logout();
+                clearUserSession();
+                AccountSessionManager.getInstance().closeAllAccountSessions();
 
                 return;
             }
@@ -90,6 +92,8 @@ public class UserSessionPersistor {
             else {
                 FLog.w(TAG, "Previous user session exists, but the required primary account session does not exist.");
                 UserSession.getInstance().logout();
+                clearUserSession();
+                AccountSessionManager.getInstance().closeAllAccountSessions();
             }
         }
 
