@@ -62,7 +62,7 @@ public class UserAuthorizor {
 		this.bus = bus;
 
 		this.gson = new GsonBuilder()
-			.setDateFormat("yyyy-MM-dd'T'hh:mm:ssz")
+			.setDateFormat("yyyy-MM-dd'T'HH:mm:ssz")
 			.create();
 
 		webby = new WebbyManager(context, this);
