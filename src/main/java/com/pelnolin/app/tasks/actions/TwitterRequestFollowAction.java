@@ -69,6 +69,7 @@ public class TwitterRequestFollowAction implements Runnable {
         } catch(Exception e) {
             FLog.w(TAG, "Failed to follow user on Twitter:");
             e.printStackTrace();
+            bus.post(new TwitterFollowFailureEvent());
         }
     }
 }
