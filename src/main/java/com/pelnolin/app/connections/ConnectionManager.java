@@ -128,6 +128,7 @@ public class ConnectionManager {
             Type strArrayType = new TypeToken<String[]>() {
             }.getType();
             String[] profiles = gson.fromJson(reader, strArrayType);
+            reader.close();
             FLog.d(TAG, "All connection profile Ids: " + Arrays.toString(profiles));
             connections = new HashSet<>(ProfileEntity.loadGroup(profiles));
         } catch (JsonSyntaxException e) {
@@ -176,6 +177,7 @@ public class ConnectionManager {
                 sb.append(line + "\n");
             }
 
+            br.close();
             FLog.d(TAG, sb.toString());
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -35,6 +35,7 @@ public abstract class BaseTask implements Runnable {
             @Override
             public void run() {
                 bus.post(new TaskCompletedEvent(BaseTask.this));
+                executor.shutdown();
             }
         });
     }
