@@ -33,11 +33,14 @@ import com.pelnolin.app.accounts.sessions.AccountSessionManager;
 import com.pelnolin.app.models.User;
 import com.pelnolin.app.sessions.UserSession;
 
+import java.time.ZoneOffset;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -126,6 +129,19 @@ public class SignInTest extends AppTestCase {
         assertTrue(claim.isFinishing());
     }
 
+    /** Lina's Google account matches the directory profile 103, which the server then fails to find. */
+    @Test
+    public void aClaimTheServerRefusesSaysItFailed() throws Exception {
+        Activity authenticator = clickLoginButton(R.id.button_login_google);
+        chooseGoogleAccount(authenticator, addGoogleAccount("lina@example.com", "lina-token"));
+
+        ClaimProfileActivity_ claim = buildStarted(ClaimProfileActivity_.class);
+        StubServer.failNext(".*/match/.*/claim", 404);
+        ((ListView) claim.findViewById(R.id.list_profile_matches)).performItemClick(null, 0, 0);
+
+        waitFor("the failure toast", () -> app.getString(R.string.claim_profile_failed).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void aNewStartWithAStoredSessionGoesStraightPastTheLoginScreen() throws Exception {
         TestSessions.signInAsJoinedGuest("11");
@@ -140,10 +156,25 @@ public class SignInTest extends AppTestCase {
         assertEquals(guestId, user.getPrimaryAccountSession().getAccountUserId());
         assertEquals(profileId, user.getProfile().getMyId());
         assertEquals("the login answer's single event is selected", "11", SelectedEventManager.getInstance().getSelectedEvent().getMyId());
+        assertEquals("its end, 12:30 UTC, is read as noon", 12, user.getEvent().getEndTime().toInstant().atZone(ZoneOffset.UTC).getHour());
 
         SplashActivity_ splash = Robolectric.buildActivity(SplashActivity_.class).setup().get();
         assertStarted(MainActivity_.class);
         assertTrue(splash.isFinishing());
+    }
+
+    /** The stored primary account is one whose account session is gone: the stale state is cleared. */
+    @Test
+    public void aNewStartWhoseStoredAccountSessionIsGoneClearsTheStoredSession() throws Exception {
+        TestSessions.signInAsJoinedGuest(null);
+        dropStartedActivities();
+        app.getSharedPreferences("app_session_state", Context.MODE_PRIVATE).edit()
+                .putString("app_session_primary_account_name", "twitter").commit();
+
+        clearSingletons();
+        ((App) app).onCreate();
+        assertTrue(app.getSharedPreferences("app_session_state", Context.MODE_PRIVATE).getAll().isEmpty());
+        assertTrue(AccountSessionManager.getInstance().getAccountSessions().isEmpty());
     }
 
     @Test
