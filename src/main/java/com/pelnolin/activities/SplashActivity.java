@@ -156,8 +156,8 @@ public class SplashActivity extends Activity {
             if (response.wasRequestSuccessful()) {
                 processBootstrapResponse(response.getResponse());
             } else {
-                // TODO: Handle bootstrap request failure
                 FLog.w(TAG, "Bootstrap request was unsuccessful: " + response.getError());
+                displayBootstrapFailedDialog();
             }
         }
     }
@@ -218,6 +218,27 @@ public class SplashActivity extends Activity {
                         finish();
                     }
                 })
+                .create().show();
+    }
+
+    private void displayBootstrapFailedDialog() {
+        FLog.d(TAG, "Asking the user whether to retry the bootstrap call.");
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.title_bootstrap_failed)
+                .setMessage(R.string.message_bootstrap_failed_try_again)
+                .setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        initializeApp();
+                    }
+                })
+                .setNegativeButton(R.string.button_no, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                    }
+                })
+                .setCancelable(false)
                 .create().show();
     }
 

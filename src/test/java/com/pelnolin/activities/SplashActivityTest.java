@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stubserver.StubServer;
+
 public class SplashActivityTest extends AppTestCase {
 
     @Test
@@ -39,6 +41,19 @@ public class SplashActivityTest extends AppTestCase {
         assertEquals(View.VISIBLE, login.findViewById(R.id.button_login_google).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.button_login_guest).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.button_login_linkedin).getVisibility());
+    }
+
+    @Test
+    public void aFailedBootstrapAsksToTryAgainAndYesGoesOnToLogin() {
+        StubServer.failNext(".*/client/bootstrap", 500);
+        SplashActivity_ splash = Robolectric.buildActivity(SplashActivity_.class).setup().get();
+        String message = splash.getString(R.string.message_bootstrap_failed_try_again);
+        waitFor("the failed bootstrap's dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the login screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity_.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
