@@ -50,7 +50,7 @@ public class ScheduleItemActivity extends Activity {
     public static final String EXTRA_SCHEDULE_ITEM_ID = "schedule_item_id";
     public static final String EXTRA_EVENT_ID = "event_id";
 
-    private static final String DISPLAY_DATE_FORMAT_STRING = "hh:mm z, MMM dd";
+    private static final String DISPLAY_DATE_FORMAT_STRING = "hh:mm a z, MMM dd";
 
     @ViewById(R.id.textview_title)
     TextView titleTextView;
@@ -141,8 +141,8 @@ public class ScheduleItemActivity extends Activity {
         if (item != null) {
             FLog.d(TAG, "Updating ScheduleItemActivity view");
 
-            // Built per call with the default locale and time zone; "hh:mm z, MMM dd" gives text
-            // like "02:30 PST, Mar 05".
+            // Built per call with the default locale and time zone; "hh:mm a z, MMM dd" gives text
+            // like "02:30 PM PST, Mar 05".
             final DateFormat displayDateFormat = new SimpleDateFormat(DISPLAY_DATE_FORMAT_STRING);
             final String datetimeDisplay = displayDateFormat.format(item.getStartTime());
 

@@ -95,6 +95,8 @@ public class SchedulePagesTest extends AppTestCase {
 
         ScheduleItemActivity_ item = openItem(main, list, "Welcome call");
         assertEquals("Online", text(item, R.id.textview_location));
+        String start = day(2, 17, "hh:mm a");
+        assertTrue(text(item, R.id.textview_datetime).startsWith(start.substring(1, start.length() - 1)));
         toggleFavorite(item, true, R.string.toast_schedule_item_favorited);
 
         item.findViewById(R.id.button_rate).performClick();
