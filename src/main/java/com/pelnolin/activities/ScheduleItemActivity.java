@@ -156,15 +156,17 @@ public class ScheduleItemActivity extends Activity {
                 FLog.d(TAG, "Item is on my schedule");
                 myScheduleButton.setActivated(true);
                 // favRequestId is non-null only once a favourite toggle has been sent from this
-                // screen; it is not reset afterward.
+                // screen; it is reset once its toast is shown.
                 if (favRequestId != null) {
                     Toast.makeText(getApplicationContext(), getString(R.string.toast_schedule_item_favorited), Toast.LENGTH_SHORT).show();
+                    favRequestId = null;
                 }
             } else {
                 FLog.d(TAG, "Item is not on my schedule");
                 myScheduleButton.setActivated(false);
                 if (favRequestId != null) {
                     Toast.makeText(getApplicationContext(), getString(R.string.toast_schedule_item_unfavorited), Toast.LENGTH_SHORT).show();
+                    favRequestId = null;
                 }
             }
             if (item.isRateable()) {
