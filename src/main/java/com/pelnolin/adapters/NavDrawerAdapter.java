@@ -299,7 +299,9 @@ public class NavDrawerAdapter extends BaseAdapter {
                     noName = true;
                 }
                 else {
-                    title = profileNavItem.getProfile().getFirstName() +" "+profileNavItem.getProfile().getLastName();
+                    // A missing first or last name is left out rather than shown as "null".
+                    title = ((profileNavItem.getProfile().getFirstName() == null ? "" : profileNavItem.getProfile().getFirstName()) +" "
+                            +(profileNavItem.getProfile().getLastName() == null ? "" : profileNavItem.getProfile().getLastName())).trim();
                 }
 
                 profileHolder.nameTextView.setText(title);

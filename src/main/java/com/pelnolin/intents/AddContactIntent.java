@@ -12,8 +12,9 @@ public class AddContactIntent extends Intent {
         super(Intent.ACTION_INSERT_OR_EDIT);
 
         setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
-        // String concatenation turns a null first or last name into the literal word null.
-        putExtra(ContactsContract.Intents.Insert.NAME, profile.getFirstName() + " " + profile.getLastName());
+        // A missing first or last name is left out rather than written as the word null.
+        putExtra(ContactsContract.Intents.Insert.NAME, ((profile.getFirstName() == null ? "" : profile.getFirstName()) + " "
+                + (profile.getLastName() == null ? "" : profile.getLastName())).trim());
         putExtra(ContactsContract.Intents.Insert.PHONE, profile.getPhone());
         putExtra(ContactsContract.Intents.Insert.EMAIL, profile.getEmail());
         putExtra(ContactsContract.Intents.Insert.NOTES, "");
