@@ -44,8 +44,9 @@ public class ProfilesAdapter extends BaseAdapter {
 	private ProfileEntity profile;
 	
 	/**
-	 * Two groups are equal when name followed by weight gives the same string, e.g. ("Staff", 3)
-	 * gives "Staff3". hashCode uses that same string, so equals and hashCode stay consistent.
+	 * Two groups are equal when name, a space and weight give the same string, e.g. ("Staff", 3)
+	 * gives "Staff 3"; the weight holds no space, so distinct groups give distinct strings.
+	 * hashCode uses that same string, so equals and hashCode stay consistent.
 	 */
 	private class groupGroup {
 		public String name;
@@ -61,7 +62,7 @@ public class ProfilesAdapter extends BaseAdapter {
 		}
 		
 		private String getID() {
-			return name + weight;
+			return name + " " + weight;
 		}
 		
 		@Override
