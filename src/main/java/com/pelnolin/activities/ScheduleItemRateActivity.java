@@ -99,13 +99,15 @@ public class ScheduleItemRateActivity extends Activity {
         if (response.getResourceId().equals(itemRequestId)) {
             if (response.wasRequestSuccessful()) {
                 onScheduleItemLoaded(response.getResponse());
+            } else {
+                // A failed item fetch leaves item null, so the rating cannot be sent; the next
+                // start fetches the item again.
+                onScheduleItemRatingFailed();
             }
         } else if (response.getResourceId().equals(rateRequestId)) {
             if (response.wasRequestSuccessful()) {
                 onScheduleItemRated(response.getResponse());
             } else {
-                // Only a failed rating is reported; a failed item fetch leaves item null, and
-                // submitting then does nothing.
                 onScheduleItemRatingFailed();
             }
         }
