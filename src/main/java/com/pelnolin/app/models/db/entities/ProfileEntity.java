@@ -150,8 +150,8 @@ public class ProfileEntity extends Model {
     }
 
     public String getFullName() {
-        // A missing part prints as "null", for example "Ann null".
-        return firstName + " " + lastName;
+        // A missing part is left out rather than shown as "null".
+        return ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
     }
 
     @Column(name = "headline")
