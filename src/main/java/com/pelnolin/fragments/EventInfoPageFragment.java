@@ -153,17 +153,22 @@ public class EventInfoPageFragment extends Fragment {
 
     @UiThread
     public void updateView(){
-        String eventId = SelectedEventManager.getInstance().getSelectedEvent().getMyId();
-        // null means the event is not stored locally, and then the view is left unchanged.
-        event = EventEntity.getByRemoteId(eventId);
+        EventEntity selectedEvent = SelectedEventManager.getInstance().getSelectedEvent();
+        // null means no event is selected (it was left) or it is not stored locally, and then the
+        // view is left unchanged.
+        event = selectedEvent == null ? null : EventEntity.getByRemoteId(selectedEvent.getMyId());
         if (event != null) {
             // The default-locale pattern gives the abbreviated weekday, abbreviated month and
             // two-digit day for each end of the range, joined by " - ".
+            // A missing start or end time leaves the range empty, and a missing start time the
+            // "begins" line.
             SimpleDateFormat eventDateFormat = new SimpleDateFormat(eventDateFormatString);
-            String eventRangeText = String.format("%s - %s", eventDateFormat.format(event.getStartTime()), eventDateFormat.format(event.getEndTime()));
+            String eventRangeText = event.getStartTime() == null || event.getEndTime() == null ? ""
+                    : String.format("%s - %s", eventDateFormat.format(event.getStartTime()), eventDateFormat.format(event.getEndTime()));
             SimpleDateFormat eventDayTimeFormat = new SimpleDateFormat(eventDayTimeFormatString);
             // The pattern gives text like "Event begins Mon at 9:30 AM".
-            String eventDayTimeText = String.format("Event begins %s", eventDayTimeFormat.format(event.getStartTime()));
+            String eventDayTimeText = event.getStartTime() == null ? ""
+                    : String.format("Event begins %s", eventDayTimeFormat.format(event.getStartTime()));
             getActivity().setTitle(event.getName());
             Picasso.with(getActivity())
                     .load(event.getLogoUrl())

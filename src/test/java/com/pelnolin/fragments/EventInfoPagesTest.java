@@ -2,6 +2,7 @@ package com.pelnolin.fragments;
 
 import static com.pelnolin.TestSessions.openFromDrawer;
 import static com.pelnolin.TestSessions.page;
+import static com.pelnolin.TestSessions.tapDrawerRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.activeandroid.ActiveAndroid;
 import com.pelnolin.AppTestCase;
 import com.pelnolin.R;
 import com.pelnolin.TestSessions;
@@ -24,6 +26,7 @@ import com.pelnolin.views.LinksListView;
 import com.google.gson.JsonElement;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 
 import java.util.ArrayList;
@@ -67,6 +70,17 @@ public class EventInfoPagesTest extends AppTestCase {
         shadowOf(main).clickMenuItem(R.id.action_leave);
         assertNull(SelectedEventManager.getInstance().getSelectedEvent());
         waitFor("the server to drop the join", () -> !myEventIds().contains("11"));
+    }
+
+    @Test
+    public void eventInfoWithoutAnEndTimeShowsTheRest() {
+        TestSessions.signInAsJoinedGuest("11");
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        ActiveAndroid.execute("UPDATE Events SET end_time = NULL WHERE my_id = ?", "11");
+        EventInfoPageFragment info = (EventInfoPageFragment) tapDrawerRow(main, "event.info");
+        waitFor("the event's name as title", () -> "Spring Summit".equals(String.valueOf(main.getActionBar().getTitle())));
+        assertEquals("", info.scheduleTitleTextView.getText().toString());
+        assertTrue(info.scheduleSubtitleTextView.getText().toString().startsWith("Event begins "));
     }
 
     @Test
