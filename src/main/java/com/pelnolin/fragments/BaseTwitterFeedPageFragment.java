@@ -297,7 +297,7 @@ public class BaseTwitterFeedPageFragment extends SwipeRefreshListFragment {
      */
     private void onTweetsLoaded(JsonElement json) {
         FLog.d(TAG, "New tweets loaded.");
-        Gson gson = new GsonBuilder().setDateFormat("EEE MMM dd hh:mm:ss zzz yyyy").create();
+        Gson gson = new GsonBuilder().setDateFormat("EEE MMM dd HH:mm:ss zzz yyyy").create();
         JsonArray tweetsJson = json.getAsJsonObject().get("statuses").getAsJsonArray();
         tweets = gson.fromJson(tweetsJson, new TypeToken<ArrayList<TweetEntity>>(){}.getType());
         //Replaces all stored tweets and users with the newly loaded ones.

@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.time.ZoneOffset;
 
 /**
  * The events page and joining an event, the connections page, the Twitter feed and a tag's
@@ -133,6 +134,8 @@ public class NewPagesTest extends AppTestCase {
 
         waitFor("the hashtag's tweets", () -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 3);
         assertEquals("Great welcome call tonight #ocp", ((TweetEntity) list.getAdapter().getItem(0)).getText());
+        TweetEntity atNoon = (TweetEntity) list.getAdapter().getItem(2);
+        assertEquals("a tweet of 12:30 UTC", 12, atNoon.getCreatedAt().toInstant().atZone(ZoneOffset.UTC).getHour());
 
         shadowOf(main).clickMenuItem(R.id.menu_post);
         shadowOf(Looper.getMainLooper()).idle();
