@@ -137,8 +137,8 @@ public abstract class BaseNewsfeedPageFragment extends SwipeRefreshListFragment 
     }
 
     /**
-     * Only a response to the latest newsfeed request counts. A failed one is dropped. Parsing and
-     * saving run on a new thread to keep the database off the main thread.
+     * Only a response to the latest newsfeed request counts. A failed one only ends the load.
+     * Parsing and saving run on a new thread to keep the database off the main thread.
      */
     protected void onWebbyResponse(final WebbyResponse response) {
         if(response.getResourceId().equals(newsfeedRequestId)) {
@@ -148,6 +148,8 @@ public abstract class BaseNewsfeedPageFragment extends SwipeRefreshListFragment 
                         onNewsfeedLoaded(response.getResponse());
                     }
                 }).start();
+            } else {
+                onResourceLoadedFromNetwork();
             }
         }
     }

@@ -225,11 +225,14 @@ public class DirectoryPageFragment extends SwipeRefreshListFragment {
 	
 	@Subscribe
 	public void onWebbyResponse(WebbyResponse response){
-		// Only the response whose URI matches the latest request is handled. Failed responses and
-		// other resources are ignored.
+		// Only the response whose URI matches the latest request is handled. A failed response
+		// only ends the load; other resources are ignored.
 		if (response.getResourceId().equals(directoryRequestId)) {
 			if (response.wasRequestSuccessful()) {
 				processNetworkResource(response.getResponse());
+			} else {
+				FLog.d(TAG, "Failed to load profiles: " + response.getResponseStatusCode());
+				onResourceLoadedFromNetwork();
 			}
 		}
 	}

@@ -179,11 +179,14 @@ public class ScheduleAppPageFragment extends SwipeRefreshListFragment {
     @Subscribe
     public void onWebbyResponse(WebbyResponse response) {
         // Only the response to the last request issued here is handled. Before any request,
-        // requestId is null and nothing matches. Failed responses are dropped, so
-        // onResourceLoadedFromNetwork is not called for them.
+        // requestId is null and nothing matches. A failed response still ends the load, which
+        // stops the spinner and lets a later refresh run.
         if (response.getResourceId().equals(requestId)) {
             if (response.wasRequestSuccessful()) {
                 onScheduleLoaded(response.getResponse());
+            } else {
+                FLog.d(TAG, "Failed to load the app schedule: " + response.getResponseStatusCode());
+                onResourceLoadedFromNetwork();
             }
         }
     }

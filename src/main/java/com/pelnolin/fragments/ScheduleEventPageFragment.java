@@ -219,6 +219,10 @@ public class ScheduleEventPageFragment extends SwipeRefreshListFragment {
         if (response.getResourceId().equals(requestId)) {
             if (response.wasRequestSuccessful()) {
             onScheduleLoaded(response.getResponse());
+            } else {
+                // Ends the load, which stops the spinner and lets a later refresh run.
+                FLog.d(TAG, "Failed to load the event schedule: " + response.getResponseStatusCode());
+                onResourceLoadedFromNetwork();
             }
         }
     }

@@ -81,6 +81,26 @@ public class SchedulePagesTest extends AppTestCase {
         assertEquals(item.getString(toast), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Opens the schedule page and pulls to refresh until its first item shows. */
+    private static void refreshUntil(MainActivity_ main, String sectionId, String firstItem) {
+        ListView list = openList(main, sectionId);
+        SwipeRefreshFragment page = (SwipeRefreshFragment) TestSessions.page(main);
+        waitFor(sectionId + " after a refresh", () -> {
+            page.onRefresh();
+            return rows(list, true).indexOf(firstItem) == 0;
+        });
+    }
+
+    @Test
+    public void aFailedScheduleLoadEndsSoThatARefreshLoadsIt() {
+        TestSessions.signInAsJoinedGuest("11");
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        StubServer.failNext(".*/events/11/schedule", 500);
+        refreshUntil(main, "event.schedule", "Opening keynote");
+        StubServer.failNext(".*/ocp/schedule/?", 500);
+        refreshUntil(main, "app.schedule", "Welcome call");
+    }
+
     @Test
     public void theAppScheduleGroupsByDayAndItsItemsAreFavouritedAndRated() {
         TestSessions.signInAsJoinedGuest("11");
