@@ -107,8 +107,8 @@ public class EditProfilePageFragment extends Fragment {
     private boolean isTwitterConnected;
     private boolean isLinkedInConnected;
     /**
-     * Drives whether the save menu is inflated. Only onDataChange sets it, and only onProfileSaved
-     * clears it.
+     * Drives whether the save menu is inflated. Only onDataChange sets it; onProfileSaved, a
+     * refill of unchanged fields and a change of user clear it.
      */
     private boolean dataHasChanged;
     private TextWatcher profileFieldWatcher = new TextWatcher() {
@@ -466,11 +466,17 @@ public class EditProfilePageFragment extends Fragment {
                     .load(profile.getPictureUrl())
                     .into(avatarImageView);
         }
-        firstNameEditText.setText(profile.getFirstName());
-        lastNameEditText.setText(profile.getLastName());
-        headlineEditText.setText(profile.getHeadline());
-        phoneEditText.setText(profile.getPhone());
-        emailEditText.setText(profile.getEmail());
+        // Unsaved edits are kept: the fields are refilled from the stored profile only while
+        // nothing was changed.
+        if (!dataHasChanged) {
+            firstNameEditText.setText(profile.getFirstName());
+            lastNameEditText.setText(profile.getLastName());
+            headlineEditText.setText(profile.getHeadline());
+            phoneEditText.setText(profile.getPhone());
+            emailEditText.setText(profile.getEmail());
+            // The watcher took the stored values for edits; they are not changes.
+            dataHasChanged = false;
+        }
         updateSocialConnections();
 
         // Maps the primary account name to a label. Any other name leaves only the prefix plus a
@@ -519,7 +525,12 @@ public class EditProfilePageFragment extends Fragment {
     }
 
     private void updateUserRef() {
+        User previousUser = user;
         user = UserSession.getInstance().getUser();
+        // Unsaved edits belong to the user who made them.
+        if (user != previousUser) {
+            dataHasChanged = false;
+        }
     }
 
     private void unlinkTwitterConnection() {

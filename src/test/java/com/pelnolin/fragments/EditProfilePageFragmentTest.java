@@ -4,6 +4,8 @@ import static com.pelnolin.TestSessions.authorizeInWebView;
 import static com.pelnolin.TestSessions.serverProfile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +74,24 @@ public class EditProfilePageFragmentTest extends AppTestCase {
         assertEquals(main.getString(R.string.toast_profile_saved), ShadowToast.getTextOfLatestToast());
         assertEquals("Jordan", serverProfile().get("first_name").getAsString());
         assertEquals("555-0101", serverProfile().get("phone").getAsString());
+    }
+
+    @Test
+    public void theSaveActionShowsOnlyAfterAnEditThatOutlastsLeavingThePage() {
+        assertNull("no save action before an edit", saveAction());
+        EditText firstName = (EditText) page.getView().findViewById(R.id.edittext_first_name);
+        firstName.setText("Jordan");
+        assertNotNull(saveAction());
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Jordan", firstName.getText().toString());
+    }
+
+    private MenuItem saveAction() {
+        Menu menu = new RoboMenu(main);
+        main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        return menu.findItem(R.id.action_save);
     }
 
     @Test
