@@ -276,7 +276,8 @@ public class DirectoryPageFragment extends SwipeRefreshListFragment {
 		
 		WebbyRequest<PelnolinApi> request;
 		
-		if (getArguments().containsKey(ARG_KEY_EVENT_ID)) {
+		// The app's directory, with event id "0" or none, asks for the app's profiles.
+		if (!"0".equals(getArguments().getString(ARG_KEY_EVENT_ID, "0"))) {
 			request = new GetEventProfilesRequest("ocp",
 					UserSession.getInstance().getUser().getAuthToken(),
 					getArguments().getString(ARG_KEY_EVENT_ID),

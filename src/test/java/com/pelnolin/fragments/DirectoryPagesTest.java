@@ -22,11 +22,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import stubserver.StubServer;
+
 public class DirectoryPagesTest extends AppTestCase {
 
     @Test
     public void memberDirectoryGroupsByRoleFiltersByNameAndOpensAProfile() {
         TestSessions.signInAsJoinedGuest("11");
+        // The app's directory asks for the app's profiles, not for those of an event "0".
+        StubServer.failNext(".*/events/0/profiles", 404);
         MainActivity_ main = openFromDrawer("app.membership_directory");
         DirectoryPageFragment directory = (DirectoryPageFragment) page(main);
         assertEquals("Member Directory", String.valueOf(main.getActionBar().getTitle()));
