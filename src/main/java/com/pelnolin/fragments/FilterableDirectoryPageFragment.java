@@ -19,6 +19,7 @@ import com.pelnolin.app.models.db.entities.RoleEntity;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -148,10 +149,9 @@ public class FilterableDirectoryPageFragment extends DirectoryPageFragment {
 	
 	private List<ProfileEntity> doFilterProfilesByQuery(List<ProfileEntity> profiles, String query) {
 		if(!TextUtils.isEmpty(query)) {
-			// Case-insensitive substring match. For example, "ann" becomes "(?i:.*ann.*)", which
-			// matches "Joanna". The query is inserted as a pattern, so regex metacharacters in it
-			// keep their regex meaning.
-			String regexQuery = String.format("(?i:.*%s.*)", query);
+			// Case-insensitive substring match. For example, "ann" matches "Joanna". Pattern.quote
+			// makes the typed text literal, so a bracket or parenthesis in it is matched as itself.
+			String regexQuery = String.format("(?i:.*%s.*)", Pattern.quote(query));
 			
 			List<ProfileEntity> filteredProfiles = new ArrayList<ProfileEntity>(profiles.size());
 			for(ProfileEntity profile : profiles) {
