@@ -299,7 +299,9 @@ public class BaseTwitterFeedPageFragment extends SwipeRefreshListFragment {
         FLog.d(TAG, "New tweets loaded.");
         Gson gson = new GsonBuilder().setDateFormat("EEE MMM dd HH:mm:ss zzz yyyy").create();
         JsonArray tweetsJson = json.getAsJsonObject().get("statuses").getAsJsonArray();
-        tweets = gson.fromJson(tweetsJson, new TypeToken<ArrayList<TweetEntity>>(){}.getType());
+        // A local copy, because a cache load on the main thread may replace the field meanwhile.
+        List<TweetEntity> loadedTweets = gson.fromJson(tweetsJson, new TypeToken<ArrayList<TweetEntity>>(){}.getType());
+        tweets = loadedTweets;
         //Replaces all stored tweets and users with the newly loaded ones.
         try {
             // The delete and the inserts share one transaction, so a failure keeps the old tweets
@@ -307,7 +309,7 @@ public class BaseTwitterFeedPageFragment extends SwipeRefreshListFragment {
             ActiveAndroid.beginTransaction();
             new Delete().from(TweetEntity.class).execute();
             new Delete().from(TwitterUserEntity.class).execute();
-            for(TweetEntity tweet : tweets) {
+            for(TweetEntity tweet : loadedTweets) {
                 // The user is saved first so the tweet row can reference its id.
                 tweet.getUser().save();
                 tweet.save();

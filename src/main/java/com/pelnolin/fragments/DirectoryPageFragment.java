@@ -206,6 +206,10 @@ public class DirectoryPageFragment extends SwipeRefreshListFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// Stops the last keystroke's Timer thread; afterViews makes a new watcher for a new view.
+		if (filterWatcher != null) {
+			filterWatcher.timer.cancel();
+		}
 	}
 	
 	

@@ -403,8 +403,11 @@ public class EditProfilePageFragment extends Fragment {
                         final InputStream imageStream = getActivity().getContentResolver().openInputStream(imageUri);
                         final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
                         selectedProfilePhoto = selectedImage;
+                        imageStream.close();
                     } catch (FileNotFoundException e) {
                         FLog.e(TAG, "FileNotFoundException: " + e.toString());
+                    } catch (IOException e) {
+                        FLog.e(TAG, "IOException: " + e.toString());
                     }
                 }
 

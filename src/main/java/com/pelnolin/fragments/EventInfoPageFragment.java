@@ -144,7 +144,7 @@ public class EventInfoPageFragment extends Fragment {
             if (event.getAddress() != null) {
                 AddressEntity address = event.getAddress();
                 // A geo URI with 0,0 and a q= query makes the map app search for the address text.
-                Uri uri = Uri.parse("geo:0,0?q=" + address.toString());
+                Uri uri = Uri.parse("geo:0,0?q=" + Uri.encode(address.toString()));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }

@@ -312,7 +312,6 @@ public class NavDrawerFragment extends Fragment {
             FLog.i(TAG, "There is currently no event selected.");
         } else if (selectedEvent.getSections() == null || selectedEvent.getSections().size() == 0) {
             FLog.w(TAG, "There are no nav sections for the selected event. Is that intentional?  The selected event's remote id is: " + selectedEvent.getMyId() + ". Its DB id is: " + selectedEvent.getId());
-            return;
         }
 
         if (selectedEvent != null && selectedEvent.getSections() != null) {
@@ -324,7 +323,7 @@ public class NavDrawerFragment extends Fragment {
 
             adapter.setEvent(selectedEvent.getName(), eventNavItems);
         } else {
-            // With no selected event, the event group is removed.
+            // With no selected event, or no section list, the event group is removed.
             adapter.clearEvent();
         }
 

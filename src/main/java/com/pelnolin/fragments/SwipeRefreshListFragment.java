@@ -39,9 +39,9 @@ public abstract class SwipeRefreshListFragment extends SwipeRefreshFragment {
 
     @Override
     public void onScroll(AbsListView absListView, int i, int i2, int i3) {
-      // Swipe is enabled when the list has no children or its first visible child's top is not
+      // Swipe is enabled when the list has no children or its first row is shown with its top not
       // above the list edge, so pulling while scrolled moves the list instead.
-      boolean enable =  absListView.getChildCount() == 0 ? true : absListView.getChildAt(0).getTop() >= 0;
+      boolean enable =  absListView.getChildCount() == 0 ? true : absListView.getFirstVisiblePosition() == 0 && absListView.getChildAt(0).getTop() >= 0;
       frag.setSwipeRefreshEnabled(enable);
     }
   }

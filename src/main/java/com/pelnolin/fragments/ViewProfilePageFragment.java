@@ -440,7 +440,7 @@ public class ViewProfilePageFragment extends Fragment {
     protected void loadProfileFromNetworkIfNecessary() {
         // TODO: check TTL in cache for staleness & possibly load network items.
         // TODO: unless otherwise handled, we should get notifications when stuff is updated in the cache & refresh.
-        if (profile == null) {
+        if (profile == null && getProfileId() != null) {
             BaseAuthAppWebbyRequest request;
 
             // Event id "0" fetches the profile on its own; any other id fetches it in the context

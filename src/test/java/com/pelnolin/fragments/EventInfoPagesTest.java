@@ -62,7 +62,7 @@ public class EventInfoPagesTest extends AppTestCase {
         Intent map = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertEquals("geo", map.getData().getScheme());
-        assertTrue(map.getData().toString().contains("Quay Street"));
+        assertTrue(map.getData().getSchemeSpecificPart().contains("Quay Street"));
 
         Menu menu = new RoboMenu(main);
         main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
