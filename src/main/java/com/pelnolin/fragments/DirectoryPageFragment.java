@@ -206,6 +206,10 @@ public class DirectoryPageFragment extends SwipeRefreshListFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// Stops the last keystroke's Timer thread; afterViews makes a new watcher for a new view.
+		if (filterWatcher != null) {
+			filterWatcher.timer.cancel();
+		}
 	}
 	
 	
@@ -225,11 +229,14 @@ public class DirectoryPageFragment extends SwipeRefreshListFragment {
 	
 	@Subscribe
 	public void onWebbyResponse(WebbyResponse response){
-		// Only the response whose URI matches the latest request is handled. Failed responses and
-		// other resources are ignored.
+		// Only the response whose URI matches the latest request is handled. A failed response
+		// only ends the load; other resources are ignored.
 		if (response.getResourceId().equals(directoryRequestId)) {
 			if (response.wasRequestSuccessful()) {
 				processNetworkResource(response.getResponse());
+			} else {
+				FLog.d(TAG, "Failed to load profiles: " + response.getResponseStatusCode());
+				onResourceLoadedFromNetwork();
 			}
 		}
 	}
@@ -273,7 +280,8 @@ public class DirectoryPageFragment extends SwipeRefreshListFragment {
 		
 		WebbyRequest<PelnolinApi> request;
 		
-		if (getArguments().containsKey(ARG_KEY_EVENT_ID)) {
+		// The app's directory, with event id "0" or none, asks for the app's profiles.
+		if (!"0".equals(getArguments().getString(ARG_KEY_EVENT_ID, "0"))) {
 			request = new GetEventProfilesRequest("ocp",
 					UserSession.getInstance().getUser().getAuthToken(),
 					getArguments().getString(ARG_KEY_EVENT_ID),
