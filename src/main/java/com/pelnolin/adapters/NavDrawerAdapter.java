@@ -299,9 +299,8 @@ public class NavDrawerAdapter extends BaseAdapter {
                     noName = true;
                 }
                 else {
-                    // A missing first or last name is left out rather than shown as "null".
-                    title = ((profileNavItem.getProfile().getFirstName() == null ? "" : profileNavItem.getProfile().getFirstName()) +" "
-                            +(profileNavItem.getProfile().getLastName() == null ? "" : profileNavItem.getProfile().getLastName())).trim();
+                    // getFullName leaves a missing first or last name out rather than showing "null".
+                    title = profileNavItem.getProfile().getFullName();
                 }
 
                 profileHolder.nameTextView.setText(title);

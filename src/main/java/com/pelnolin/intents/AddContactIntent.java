@@ -12,9 +12,8 @@ public class AddContactIntent extends Intent {
         super(Intent.ACTION_INSERT_OR_EDIT);
 
         setType(ContactsContract.Contacts.CONTENT_ITEM_TYPE);
-        // A missing first or last name is left out rather than written as the word null.
-        putExtra(ContactsContract.Intents.Insert.NAME, ((profile.getFirstName() == null ? "" : profile.getFirstName()) + " "
-                + (profile.getLastName() == null ? "" : profile.getLastName())).trim());
+        // getFullName leaves a missing first or last name out rather than writing the word null.
+        putExtra(ContactsContract.Intents.Insert.NAME, profile.getFullName());
         putExtra(ContactsContract.Intents.Insert.PHONE, profile.getPhone());
         putExtra(ContactsContract.Intents.Insert.EMAIL, profile.getEmail());
         putExtra(ContactsContract.Intents.Insert.NOTES, "");
