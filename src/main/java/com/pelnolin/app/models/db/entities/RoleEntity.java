@@ -37,7 +37,7 @@ public class RoleEntity extends Model {
      */
     @Override
     public int hashCode() {
-        return type != null ? type.hashCode() : super.hashCode();
+        return type != null ? type.hashCode() : 0;
     }
 
     @Override

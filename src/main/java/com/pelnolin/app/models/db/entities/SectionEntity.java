@@ -46,7 +46,7 @@ public class SectionEntity extends Model {
      */
     @Override
     public int hashCode() {
-        return type != null ? type.hashCode() : super.hashCode();
+        return type != null ? type.hashCode() : 0;
     }
 
     @Override
