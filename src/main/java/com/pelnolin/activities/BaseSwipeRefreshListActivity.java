@@ -36,11 +36,11 @@ public abstract class BaseSwipeRefreshListActivity extends Activity implements S
 
         getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Pulling refreshes only while the list is scrolled to its top.
                 swipeRefreshLayout.setEnabled(absListView.getChildCount() == 0 || absListView.getChildAt(0).getTop() >= 0);
             }
