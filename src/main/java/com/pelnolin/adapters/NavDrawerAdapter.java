@@ -323,15 +323,15 @@ public class NavDrawerAdapter extends BaseAdapter {
                 // that id is set and a local profile matches. Otherwise the item's own title is
                 // used.
                 Picasso.with(context).load(appItemsSpecial[position - positionModifier].getIconId()).noFade().into(appItemHolder.iconImageView);
-                ProfileEntity pp;
+                ProfileEntity titleProfile;
                 if(App.getInstance().getAppConfig().getTitleProfileId()==null){
-                    pp = null;
+                    titleProfile = null;
                 }
                 else {
-                    pp = ProfileEntity.getByRemoteId(App.getInstance().getAppConfig().getTitleProfileId());
+                    titleProfile = ProfileEntity.getByRemoteId(App.getInstance().getAppConfig().getTitleProfileId());
                 }
-                if(pp!= null){
-                    appItemHolder.titleTextView.setText(pp.getFullName());
+                if(titleProfile!= null){
+                    appItemHolder.titleTextView.setText(titleProfile.getFullName());
                 }
                 else {
                     appItemHolder.titleTextView.setText(appItemsSpecial[position - positionModifier].getTitle());
