@@ -228,8 +228,7 @@ public class JoinEventActivity extends BaseSwipeRefreshListActivity
 
 	private void promptToJoin(final EventEntity event)
 	{
-		String str = getString(R.string.dialog_message_format_join_event);
-		String message = String.format(str, event.getName());
+		String message = String.format(getString(R.string.dialog_message_format_join_event), event.getName());
 		new AlertDialog.Builder(this).setTitle(R.string.dialog_title_join_event).setMessage(message)
 			.setPositiveButton(R.string.button_yes, new DialogInterface.OnClickListener()
 			{
