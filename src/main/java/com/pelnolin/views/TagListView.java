@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.pelnolin.activities.FilteredProfileListActivity;
 import com.pelnolin.activities.FilteredProfileListActivity_;
 import com.pelnolin.app.models.db.entities.TagEntity;
 import com.pelnolin.utils.FLog;
@@ -74,8 +75,8 @@ public class TagListView extends LinearLayout {
 
             FLog.d(TAG, "Tag clicked: " + tag.getValue());
             Intent intent = FilteredProfileListActivity_.intent(context).get();
-            intent.putExtra("event_id", eventId);
-            intent.putExtra("tag_id", tag.getMyId());
+            intent.putExtra(FilteredProfileListActivity.EXTRA_EVENT_ID, eventId);
+            intent.putExtra(FilteredProfileListActivity.EXTRA_TAG_ID, tag.getMyId());
             context.startActivity(intent);
         }
     }
