@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
@@ -174,9 +173,6 @@ public class NewsItemActivity extends Activity {
 
             // Old link views are cleared first, since this method runs again after each load.
             linksListView.removeAllViews();
-
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.activity_news_item_link_spacing));
 
             linksListView.setLinks(newsItem.getLinks(), eventId);
 
