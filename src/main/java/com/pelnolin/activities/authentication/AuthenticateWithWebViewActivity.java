@@ -2,7 +2,6 @@ package com.pelnolin.activities.authentication;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -132,8 +131,6 @@ public class AuthenticateWithWebViewActivity extends Activity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             // If we get the callback, we want to report it back to the activity as a result and close
-            Uri.parse(url);
-
             if (url.startsWith(callbackUrlPrefix)) {
 
                 // Stop the load, we don't need to go to the next page.
