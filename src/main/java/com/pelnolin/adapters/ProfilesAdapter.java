@@ -284,9 +284,7 @@ public class ProfilesAdapter extends BaseAdapter {
 			return count;
 		}
 		
-		count = profiles.size();
-		
-		return count;
+		return profiles.size();
 	}
 	
 	@Override
