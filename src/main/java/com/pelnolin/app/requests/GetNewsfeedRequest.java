@@ -20,8 +20,6 @@ public class GetNewsfeedRequest extends BaseAuthAppWebbyRequest {
     @Override
     public Response doWebServiceCall(PelnolinApi webservice) {
         // The header value is "Token " plus the raw token, e.g. "Token abc123".
-        Response pelnolinResponse = webservice.getNewsfeed(getAppNamespace(), "Token " + getToken());
-
-        return pelnolinResponse;
+        return webservice.getNewsfeed(getAppNamespace(), "Token " + getToken());
     }
 }

@@ -62,7 +62,6 @@ public class GetTweetsRequest extends WebbyRequest<SocialApi> {
 
         // The Scribe reply is wrapped as a Retrofit Response so callers treat it like other
         // requests; Twitter's headers are dropped and the body becomes a string.
-        Response tweetResponse = new Response(TWITTER_SEARCH_TWEETS_URL, response.getCode(), response.getMessage(), new ArrayList<Header>(), new TypedString(response.getBody()));
-        return tweetResponse;
+        return new Response(TWITTER_SEARCH_TWEETS_URL, response.getCode(), response.getMessage(), new ArrayList<Header>(), new TypedString(response.getBody()));
     }
 }

@@ -46,8 +46,6 @@ public class JoinAppRequest extends BaseAuthAppWebbyRequest {
             joinAppJson.addProperty("password", password);
         }
 
-        Response pelnolinResponse = webservice.joinApp(getAppNamespace(), "Token " + getToken(), joinAppJson);
-
-        return pelnolinResponse;
+        return webservice.joinApp(getAppNamespace(), "Token " + getToken(), joinAppJson);
     }
 }

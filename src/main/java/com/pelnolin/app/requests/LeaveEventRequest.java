@@ -18,8 +18,6 @@ public class LeaveEventRequest extends BaseAuthAppWebbyRequest {
 
     @Override
     public Response doWebServiceCall(PelnolinApi webservice) {
-        Response pelnolinResponse = webservice.leaveEvent(getAppNamespace(), "Token " + getToken(), id);
-
-        return pelnolinResponse;
+        return webservice.leaveEvent(getAppNamespace(), "Token " + getToken(), id);
     }
 }

@@ -59,7 +59,6 @@ public class PostTweetRequest extends WebbyRequest<SocialApi> {
 
         // Twitter's headers are dropped; only code, message and body are kept, the body as a
         // string.
-        Response tweetResponse = new Response(TWITTER_POST_TWEET_URL, response.getCode(), response.getMessage(), new ArrayList<Header>(), new TypedString(response.getBody()));
-        return tweetResponse;
+        return new Response(TWITTER_POST_TWEET_URL, response.getCode(), response.getMessage(), new ArrayList<Header>(), new TypedString(response.getBody()));
     }
 }

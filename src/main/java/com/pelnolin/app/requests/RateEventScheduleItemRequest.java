@@ -35,8 +35,6 @@ public class RateEventScheduleItemRequest extends BaseAuthAppWebbyRequest {
         rateScheduleJson.addProperty("value", rating);
         rateScheduleJson.addProperty("is_anonymous", isAnonymous);
 
-        Response pelnolinResponse = webservice.rateEventScheduleItem(getAppNamespace(), "Token " + getToken(), eventId, scheduleItemId, rateScheduleJson);
-
-        return pelnolinResponse;
+        return webservice.rateEventScheduleItem(getAppNamespace(), "Token " + getToken(), eventId, scheduleItemId, rateScheduleJson);
     }
 }

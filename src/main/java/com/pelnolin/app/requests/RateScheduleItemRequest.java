@@ -33,8 +33,6 @@ public class RateScheduleItemRequest extends BaseAuthAppWebbyRequest {
         rateScheduleJson.addProperty("value", rating);
         rateScheduleJson.addProperty("is_anonymous", isAnonymous);
 
-        Response pelnolinResponse = webservice.rateScheduleItem(getAppNamespace(), "Token " + getToken(), id, rateScheduleJson);
-
-        return pelnolinResponse;
+        return webservice.rateScheduleItem(getAppNamespace(), "Token " + getToken(), id, rateScheduleJson);
     }
 }

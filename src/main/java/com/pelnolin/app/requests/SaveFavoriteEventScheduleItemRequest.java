@@ -21,8 +21,6 @@ public class SaveFavoriteEventScheduleItemRequest extends BaseAuthAppWebbyReques
     @Override
     public Response doWebServiceCall(PelnolinApi webservice) {
         // No body is sent; the event and item ids alone identify what gets saved.
-        Response pelnolinResponse = webservice.saveFavoriteEventScheduleItem(getAppNamespace(), "Token " + getToken(), eventId, scheduleItemId);
-
-        return pelnolinResponse;
+        return webservice.saveFavoriteEventScheduleItem(getAppNamespace(), "Token " + getToken(), eventId, scheduleItemId);
     }
 }

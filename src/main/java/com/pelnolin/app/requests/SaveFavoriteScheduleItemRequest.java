@@ -19,8 +19,6 @@ public class SaveFavoriteScheduleItemRequest extends BaseAuthAppWebbyRequest {
     @Override
     public Response doWebServiceCall(PelnolinApi webservice) {
 
-        Response pelnolinResponse = webservice.saveFavoriteScheduleItem(getAppNamespace(), "Token " + getToken(), id);
-
-        return pelnolinResponse;
+        return webservice.saveFavoriteScheduleItem(getAppNamespace(), "Token " + getToken(), id);
     }
 }

@@ -30,8 +30,6 @@ public class SaveProfilePhotoRequest extends BaseAppWebbyRequest {
 
     @Override
     public Response doWebServiceCall(PelnolinApi webservice) {
-        Response pelnolinResponse = webservice.updateProfilePhoto(getAppNamespace(), "Token " + token, photo);
-
-        return pelnolinResponse;
+        return webservice.updateProfilePhoto(getAppNamespace(), "Token " + token, photo);
     }
 }

@@ -39,8 +39,6 @@ public class SaveProfileRequest extends BaseAppWebbyRequest {
         FLog.d(TAG, "Serialized Profile:");
         FLog.d(TAG, profileJson.toString());
 
-        Response pelnolinResponse = webservice.saveProfile(getAppNamespace(), "Token " + token, profileJson);
-
-        return pelnolinResponse;
+        return webservice.saveProfile(getAppNamespace(), "Token " + token, profileJson);
     }
 }
