@@ -83,7 +83,7 @@ public class ProfileEntity extends Model {
 
         FLog.d(TAG, "Querying for Profiles. Event: " + eventId + ", where: " + where.toString() + " - " + Arrays.toString(roles));
 
-        List<ProfileEntity> result = new Select()
+        return new Select()
                 .from(ProfileEntity.class)
                 .innerJoin(ProfileRoleJoinTable.class)
                 .on("Profiles.Id = ProfileRoleJoins.profile")
@@ -92,18 +92,14 @@ public class ProfileEntity extends Model {
                 .where(where.toString(), args)
                 .orderBy("first_name, last_name")
                 .execute();
-
-        return result;
     }
 
     // Load all profiles and sort by name
     public static List<ProfileEntity> loadAll() {
-        List<ProfileEntity> result = new Select()
+        return new Select()
                 .from(ProfileEntity.class)
                 .orderBy("first_name")
                 .execute();
-
-        return result;
     }
 
     /**
@@ -512,8 +508,7 @@ public class ProfileEntity extends Model {
         for (SocialFieldEntity field : socialFields) {
             FLog.d(TAG, "Saving a social field");
             field.save();
-            ProfileSocialFieldJoinTable join = new ProfileSocialFieldJoinTable(this, field);
-            join.save();
+            new ProfileSocialFieldJoinTable(this, field).save();
         }
 
         if(groups == null)

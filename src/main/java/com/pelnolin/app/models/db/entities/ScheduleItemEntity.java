@@ -49,12 +49,10 @@ public class ScheduleItemEntity extends Model implements Comparable<ScheduleItem
      */
     public static List<ScheduleItemEntity> removeAllForEvent(String eventId) {
         FLog.d(TAG, "Deleting ScheduleItemEntity with event = " + eventId);
-        List<ScheduleItemEntity> scheduleItemsToDelete = new Delete()
+        return new Delete()
                 .from(ScheduleItemEntity.class)
                 .where("event_id = ?", eventId)
                 .execute();
-
-        return scheduleItemsToDelete;
     }
 
     /**
