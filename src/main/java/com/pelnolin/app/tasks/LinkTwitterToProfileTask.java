@@ -34,13 +34,13 @@ public class LinkTwitterToProfileTask extends BaseTask {
     }
 
     @Override
-    protected void addAllActions(ExecutorService es) {
+    protected void addAllActions(ExecutorService executor) {
         FLog.i(TAG, "Executing LinkTwitterToProfileTask");
         // Order matters: GetTwitterProfileStep reads the "twitter" session, so it depends on the
         // wait step finishing before it starts.
-        es.execute(new AuthenticateStep(context, getBus()));
-        es.execute(new WaitForAccountSessionStep(getBus()));
-        es.execute(new GetTwitterProfileStep(context, getBus(), profile));
+        executor.execute(new AuthenticateStep(context, getBus()));
+        executor.execute(new WaitForAccountSessionStep(getBus()));
+        executor.execute(new GetTwitterProfileStep(context, getBus(), profile));
     }
 
     private static class GetTwitterProfileStep implements Runnable {
@@ -61,17 +61,17 @@ public class LinkTwitterToProfileTask extends BaseTask {
             FLog.d(TAG, "Requesting user profile from Twitter.");
 
             // Precondition: a session named "twitter" exists and is a TwitterAccountSession. A
-            // null session fails at tas.getAccessToken().
-            TwitterAccountSession tas = (TwitterAccountSession) AccountSessionManager.getInstance().getAccountSessionByName("twitter");
+            // null session fails at twitterSession.getAccessToken().
+            TwitterAccountSession twitterSession = (TwitterAccountSession) AccountSessionManager.getInstance().getAccountSessionByName("twitter");
             TwitterApiRequest request = TwitterApiRequest.createProfileRequest();
-            JsonObject profileData = request.execute(context, tas.getAccessToken(), tas.getAccessSecret(), bus).getAsJsonObject();
+            JsonObject profileData = request.execute(context, twitterSession.getAccessToken(), twitterSession.getAccessSecret(), bus).getAsJsonObject();
 
-            SocialFieldEntity sfe = new SocialFieldEntity();
-            sfe.setType("twitter");
-            sfe.setUserId(tas.getAccountUserId());
-            sfe.setUsername(profileData.get("screen_name").getAsString());
-            sfe.setUrl("https://twitter.com/" + sfe.getUsername());
-            profile.addSocialFieldAndSave(sfe);
+            SocialFieldEntity twitterField = new SocialFieldEntity();
+            twitterField.setType("twitter");
+            twitterField.setUserId(twitterSession.getAccountUserId());
+            twitterField.setUsername(profileData.get("screen_name").getAsString());
+            twitterField.setUrl("https://twitter.com/" + twitterField.getUsername());
+            profile.addSocialFieldAndSave(twitterField);
 
             // Posted after the save, so listeners see the profile with the new social field.
             bus.post(new ProfileChangeEvent(profile));

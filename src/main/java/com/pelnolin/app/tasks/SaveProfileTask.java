@@ -29,8 +29,8 @@ public class SaveProfileTask extends BaseTask {
     }
 
     @Override
-    protected void addAllActions(ExecutorService es) {
-        es.execute(new SaveProfileAction(context, token, profile, this));
+    protected void addAllActions(ExecutorService executor) {
+        executor.execute(new SaveProfileAction(context, token, profile, this));
     }
 
     private static class SaveProfileAction implements Runnable {

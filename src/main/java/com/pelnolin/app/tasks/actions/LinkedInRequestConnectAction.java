@@ -45,7 +45,7 @@ public class LinkedInRequestConnectAction implements Runnable {
     public void run() {
         // Requires an existing "linkedin" session. Its auth token is sent as the
         // oauth2_access_token query parameter.
-        LinkedInAccountSession lis = (LinkedInAccountSession)AccountSessionManager.getInstance().getAccountSessionByName("linkedin");
+        LinkedInAccountSession linkedInSession = (LinkedInAccountSession)AccountSessionManager.getInstance().getAccountSessionByName("linkedin");
         new LinkedInServiceBuilder()
                 .provider(LinkedInApi20.class)
                 .apiKey("YOUR_LINKEDIN_API_KEY")
@@ -53,7 +53,7 @@ public class LinkedInRequestConnectAction implements Runnable {
                 .build();
 
         OAuthRequest request = new OAuthRequest(Verb.POST, "https://api.linkedin.com/v1/people/~/mailbox");
-        request.addQuerystringParameter("oauth2_access_token", lis.getAccountAuthToken());
+        request.addQuerystringParameter("oauth2_access_token", linkedInSession.getAccountAuthToken());
         request.addQuerystringParameter("format", "json");
 
         JsonObject person = new JsonObject();
@@ -66,11 +66,11 @@ public class LinkedInRequestConnectAction implements Runnable {
 
         // Recipients take the form {"values": [{"person": {...}}]}. This request always holds
         // exactly one recipient.
-        JsonArray ja = new JsonArray();
-        ja.add(personContainer);
+        JsonArray recipients = new JsonArray();
+        recipients.add(personContainer);
 
         JsonObject allRecipients = new JsonObject();
-        allRecipients.add("values", ja);
+        allRecipients.add("values", recipients);
 
         JsonObject invitationRequest = new JsonObject();
         invitationRequest.addProperty("connect-type", "friend");

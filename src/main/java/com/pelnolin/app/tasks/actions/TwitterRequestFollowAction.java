@@ -41,14 +41,14 @@ public class TwitterRequestFollowAction implements Runnable {
         FLog.d(TAG, "Sending Twitter follow request to follow user: " + userId);
 
         // Requires an existing "twitter" session. Its access token and secret sign the request.
-        TwitterAccountSession tas = (TwitterAccountSession) AccountSessionManager.getInstance().getAccountSessionByName("twitter");
+        TwitterAccountSession twitterSession = (TwitterAccountSession) AccountSessionManager.getInstance().getAccountSessionByName("twitter");
         OAuthService service  =  new ServiceBuilder()
                 .provider(TwitterApi.SSL.class)
                 .apiKey("YOUR_TWITTER_CONSUMER_KEY")
                 .apiSecret("YOUR_TWITTER_CONSUMER_SECRET")
                 .build();
         OAuthRequest request = new OAuthRequest(Verb.POST, "https://api.twitter.com/1.1/friendships/create.json");
-        Token oauthToken = new Token(tas.getAccessToken(), tas.getAccessSecret());
+        Token oauthToken = new Token(twitterSession.getAccessToken(), twitterSession.getAccessSecret());
         request.addQuerystringParameter("user_id", userId);
         request.addQuerystringParameter("follow", "true");
         // Signing comes after the query parameters are added, so the OAuth signature covers them.

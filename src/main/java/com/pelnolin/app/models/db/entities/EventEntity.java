@@ -236,9 +236,9 @@ public class EventEntity extends Model {
             FLog.d(TAG, "Marshalling " + jsonSections.size() + " json event sections over to SectionEntitys");
             // The set drops sections that equal an earlier one under SectionEntity's equality and
             // keeps JSON order.
-            Set<SectionEntity> sa = new LinkedHashSet<>();
+            Set<SectionEntity> sections = new LinkedHashSet<>();
             for (String jsonSection : jsonSections) {
-                sa.add(new SectionEntity(jsonSection));
+                sections.add(new SectionEntity(jsonSection));
             }
             // After clearing, a second saveFullDepth() on this instance saves no sections and adds
             // no join rows.
@@ -246,7 +246,7 @@ public class EventEntity extends Model {
 
 
 
-            for (SectionEntity section : sa) {
+            for (SectionEntity section : sections) {
                 FLog.d(TAG, "Saving a section: " + section.getType());
 
                 long sectionPk = section.save();

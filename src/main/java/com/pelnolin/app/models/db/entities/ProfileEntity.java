@@ -469,20 +469,20 @@ public class ProfileEntity extends Model {
             long roleId = role.save();
             FLog.d(TAG, "The role's ID: " + roleId);
 
-            RoleEntity tmp;
+            RoleEntity storedRole;
 
             //  if save returned -1, look up the existing role by its type
             if (roleId < 0) {
-                tmp = new Select()
+                storedRole = new Select()
                         .from(RoleEntity.class)
                         .where("type = ?", role.getType())
                         .executeSingle();
             } else {
-                tmp = role;
+                storedRole = role;
             }
 
             FLog.d(TAG, "Saving a Profile-Role join row");
-            new ProfileRoleJoinTable(this, tmp).save();
+            new ProfileRoleJoinTable(this, storedRole).save();
         }
 
         if (tags == null) {
