@@ -32,14 +32,14 @@ public class JoinAppTask extends BaseTask {
     @Override
     protected void addAllActions(ExecutorService executorService) {
         // The action gets the task so it can call taskFailed when the response is unsuccessful.
-        executorService.execute(new SaveProfileAction(context, token, profile, this));
+        executorService.execute(new JoinAppAction(context, token, profile, this));
     }
 
     /**
      * Blocks its executor thread until Webby answers, so the task's queued completion post cannot
-     * run before the save finishes.
+     * run before the join finishes.
      */
-    private static class SaveProfileAction implements Runnable {
+    private static class JoinAppAction implements Runnable {
         private Object lock = new Object();
         private JoinAppTask task;
         private Context context;
@@ -49,7 +49,7 @@ public class JoinAppTask extends BaseTask {
         private Uri requestId;
         private boolean isDone;
 
-        public SaveProfileAction(Context context, String token, ProfileEntity profile, JoinAppTask task) {
+        public JoinAppAction(Context context, String token, ProfileEntity profile, JoinAppTask task) {
             this.task = task;
             this.context = context;
             this.token = token;
