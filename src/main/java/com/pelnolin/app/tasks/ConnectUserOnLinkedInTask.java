@@ -17,14 +17,14 @@ public class ConnectUserOnLinkedInTask extends BaseTask {
     private static final String TAG = "ConnectUserOnLinkedInTask";
 
     private Context context;
-    private String linkedInUserId;
+    private String linkedInUserEmail;
     private String linkedInUserFirstName;
     private String linkedInUserLastName;
 
-    public ConnectUserOnLinkedInTask(Bus bus, Context context, String linkedInUserId, String linkedInUserFirstName, String linkedInUserLastName) {
+    public ConnectUserOnLinkedInTask(Bus bus, Context context, String linkedInUserEmail, String linkedInUserFirstName, String linkedInUserLastName) {
         super(bus);
         this.context = context;
-        this.linkedInUserId = linkedInUserId;
+        this.linkedInUserEmail = linkedInUserEmail;
         this.linkedInUserFirstName = linkedInUserFirstName;
         this.linkedInUserLastName = linkedInUserLastName;
     }
@@ -35,6 +35,6 @@ public class ConnectUserOnLinkedInTask extends BaseTask {
         // starts only after the wait action returns.
         executorService.execute(new LinkedInAuthenticateAction(context, getBus()));
         executorService.execute(new WaitForAccountSessionAction(getBus(), "linkedin"));
-        executorService.execute(new LinkedInRequestConnectAction(context, getBus(), linkedInUserId, linkedInUserFirstName, linkedInUserLastName));
+        executorService.execute(new LinkedInRequestConnectAction(context, getBus(), linkedInUserEmail, linkedInUserFirstName, linkedInUserLastName));
     }
 }

@@ -29,14 +29,14 @@ public class LinkedInRequestConnectAction implements Runnable {
 
     private Context context;
     private Bus bus;
-    private String userId;
+    private String email;
     private String firstName;
     private String lastName;
 
-    public LinkedInRequestConnectAction(Context context, Bus bus, String userId, String firstName, String lastName) {
+    public LinkedInRequestConnectAction(Context context, Bus bus, String email, String firstName, String lastName) {
         this.context = context;
         this.bus = bus;
-        this.userId = userId;
+        this.email = email;
         this.firstName = firstName;
         this.lastName = lastName;
     }
@@ -57,7 +57,7 @@ public class LinkedInRequestConnectAction implements Runnable {
         request.addQuerystringParameter("format", "json");
 
         JsonObject person = new JsonObject();
-        person.addProperty("_path", "/people/email=" + userId);
+        person.addProperty("_path", "/people/email=" + email);
         person.addProperty("first-name", firstName);
         person.addProperty("last-name", lastName);
 
