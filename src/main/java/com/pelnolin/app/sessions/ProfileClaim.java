@@ -20,6 +20,8 @@ import com.squareup.otto.Subscribe;
 import com.swampmobile.webby.WebbyManager;
 import com.swampmobile.webby.requests.WebbyResponse;
 
+import java.net.HttpURLConnection;
+
 /**
  * Represents a user's attempt to claim an existing profile.
  * <p/>
@@ -159,7 +161,7 @@ public class ProfileClaim {
 				processSuccessfulVerification(response.getResponse());
 			}
 
-			else if (response.getResponseStatusCode() == 403) {
+			else if (response.getResponseStatusCode() == HttpURLConnection.HTTP_FORBIDDEN) {
 				bus.post(new ProfileClaimVerificationFailedEvent(this));
 			}
 

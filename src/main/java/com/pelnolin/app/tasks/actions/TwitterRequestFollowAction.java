@@ -11,6 +11,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.squareup.otto.Bus;
 
+import java.net.HttpURLConnection;
+
 import org.scribe.builder.ServiceBuilder;
 import org.scribe.builder.api.TwitterApi;
 import org.scribe.model.OAuthRequest;
@@ -61,7 +63,7 @@ public class TwitterRequestFollowAction implements Runnable {
             FLog.d(TAG, response.getCode() + " - " + response.getMessage());
             FLog.d(TAG, responseData.toString());
             // Only HTTP 200 counts as success. Any other status posts the failure event.
-            if(200 == response.getCode()) {
+            if(HttpURLConnection.HTTP_OK == response.getCode()) {
                 bus.post(new TwitterFollowSuccessEvent());
             } else {
                 bus.post(new TwitterFollowFailureEvent());
