@@ -41,8 +41,7 @@ public class EventConnectionCounter {
         long numConnections = sp.getLong(resourceName(), 0);
         ++numConnections;
 
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE_NAME, Context.MODE_PRIVATE);
         // commit() writes synchronously, so the new count is stored before this method returns.
-        prefs.edit().putLong(resourceName(), numConnections).commit();
+        sp.edit().putLong(resourceName(), numConnections).commit();
     }
 }
