@@ -22,7 +22,7 @@ public class ProfileEntity extends Model {
 
     private static final String TAG = "ProfileEntity";
 
-    private static final String dateFormat = "2014-04-24T03:35:52+00:00";
+    private static final String SERVER_DATE_EXAMPLE = "2014-04-24T03:35:52+00:00";
 
     /*
     Loads a single profile by myId. myId is the remote ID. That is the
