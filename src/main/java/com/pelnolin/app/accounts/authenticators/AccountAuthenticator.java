@@ -87,12 +87,12 @@ public abstract class AccountAuthenticator implements Runnable {
         bus.register(result);
         try {
             // Callers pass an application context, so the screen needs a task of its own.
-            Intent i = new Intent(context, AuthenticateWithWebViewActivity.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.putExtra(AuthenticateWithWebViewActivity.EXTRA_KEY_AUTH_REQUEST_ID, result.authRequestId);
-            i.putExtra(AuthenticateWithWebViewActivity.EXTRA_KEY_VERIFICATION_URL, verificationUrl);
-            i.putExtra(AuthenticateWithWebViewActivity.EXTRA_KEY_CALLBACK_URL_PREFIX, callbackUrlPrefix);
-            context.startActivity(i);
+            Intent intent = new Intent(context, AuthenticateWithWebViewActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra(AuthenticateWithWebViewActivity.EXTRA_KEY_AUTH_REQUEST_ID, result.authRequestId);
+            intent.putExtra(AuthenticateWithWebViewActivity.EXTRA_KEY_VERIFICATION_URL, verificationUrl);
+            intent.putExtra(AuthenticateWithWebViewActivity.EXTRA_KEY_CALLBACK_URL_PREFIX, callbackUrlPrefix);
+            context.startActivity(intent);
 
             result.latch.await();
         } finally {

@@ -37,11 +37,11 @@ public class ProfileEntity extends Model {
 
     // Loads all profiles with the given ids.
     public static List<ProfileEntity> loadGroup(String... profileIds) {
-        List<ProfileEntity> ents;
+        List<ProfileEntity> profiles;
         // Null or empty input returns an empty list without running a query, so callers can always
         // iterate the result.
         if (profileIds == null || profileIds.length == 0) {
-            ents = new ArrayList<ProfileEntity>(0);
+            profiles = new ArrayList<ProfileEntity>(0);
         } else {
             From query = new Select().from(ProfileEntity.class);
             for (int i = 0; i < profileIds.length; i++) {
@@ -51,9 +51,9 @@ public class ProfileEntity extends Model {
             }
             // The result is sorted by first name, not in the order the ids were passed.
             query.orderBy("first_name");
-            ents = query.execute();
+            profiles = query.execute();
         }
-        return ents;
+        return profiles;
     }
 
     /**
