@@ -31,7 +31,7 @@ public class SectionIdToFragmentFactory {
         // Ids are distinct, so at most one branch matches. Directory sections share one fragment
         // type that differs only in title and role filter, e.g. "Candidates" with role
         // "candidate".
-        Fragment page = sectionId.equals(SectionIds.SECTION_ID_APP_PROFILE)
+        return sectionId.equals(SectionIds.SECTION_ID_APP_PROFILE)
                 ? EditProfilePageFragment.newInstance()
                 : sectionId.equals(SectionIds.SECTION_ID_APP_SPONSOR)
                 ? AppSponsorPageFragment.newInstance()
@@ -69,6 +69,5 @@ public class SectionIdToFragmentFactory {
                 ? TwitterFeedEventPageFragment.newInstance()
                 : null;
         // Null for any id not listed above, so callers must handle a missing page.
-        return page;
     }
 }
