@@ -29,14 +29,14 @@ public class LinkedInRequestConnectAction implements Runnable {
 
     private Context context;
     private Bus bus;
-    private String userId;
+    private String email;
     private String firstName;
     private String lastName;
 
-    public LinkedInRequestConnectAction(Context context, Bus bus, String userId, String firstName, String lastName) {
+    public LinkedInRequestConnectAction(Context context, Bus bus, String email, String firstName, String lastName) {
         this.context = context;
         this.bus = bus;
-        this.userId = userId;
+        this.email = email;
         this.firstName = firstName;
         this.lastName = lastName;
     }
@@ -45,7 +45,7 @@ public class LinkedInRequestConnectAction implements Runnable {
     public void run() {
         // Requires an existing "linkedin" session. Its auth token is sent as the
         // oauth2_access_token query parameter.
-        LinkedInAccountSession lis = (LinkedInAccountSession)AccountSessionManager.getInstance().getAccountSessionByName("linkedin");
+        LinkedInAccountSession linkedInSession = (LinkedInAccountSession)AccountSessionManager.getInstance().getAccountSessionByName("linkedin");
         new LinkedInServiceBuilder()
                 .provider(LinkedInApi20.class)
                 .apiKey("YOUR_LINKEDIN_API_KEY")
@@ -53,11 +53,11 @@ public class LinkedInRequestConnectAction implements Runnable {
                 .build();
 
         OAuthRequest request = new OAuthRequest(Verb.POST, "https://api.linkedin.com/v1/people/~/mailbox");
-        request.addQuerystringParameter("oauth2_access_token", lis.getAccountAuthToken());
+        request.addQuerystringParameter("oauth2_access_token", linkedInSession.getAccountAuthToken());
         request.addQuerystringParameter("format", "json");
 
         JsonObject person = new JsonObject();
-        person.addProperty("_path", "/people/email=" + userId);
+        person.addProperty("_path", "/people/email=" + email);
         person.addProperty("first-name", firstName);
         person.addProperty("last-name", lastName);
 
@@ -66,11 +66,11 @@ public class LinkedInRequestConnectAction implements Runnable {
 
         // Recipients take the form {"values": [{"person": {...}}]}. This request always holds
         // exactly one recipient.
-        JsonArray ja = new JsonArray();
-        ja.add(personContainer);
+        JsonArray recipients = new JsonArray();
+        recipients.add(personContainer);
 
         JsonObject allRecipients = new JsonObject();
-        allRecipients.add("values", ja);
+        allRecipients.add("values", recipients);
 
         JsonObject invitationRequest = new JsonObject();
         invitationRequest.addProperty("connect-type", "friend");

@@ -11,6 +11,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.squareup.otto.Bus;
 
+import java.net.HttpURLConnection;
+
 import org.scribe.builder.ServiceBuilder;
 import org.scribe.builder.api.TwitterApi;
 import org.scribe.model.OAuthRequest;
@@ -41,14 +43,14 @@ public class TwitterRequestFollowAction implements Runnable {
         FLog.d(TAG, "Sending Twitter follow request to follow user: " + userId);
 
         // Requires an existing "twitter" session. Its access token and secret sign the request.
-        TwitterAccountSession tas = (TwitterAccountSession) AccountSessionManager.getInstance().getAccountSessionByName("twitter");
+        TwitterAccountSession twitterSession = (TwitterAccountSession) AccountSessionManager.getInstance().getAccountSessionByName("twitter");
         OAuthService service  =  new ServiceBuilder()
                 .provider(TwitterApi.SSL.class)
                 .apiKey("YOUR_TWITTER_CONSUMER_KEY")
                 .apiSecret("YOUR_TWITTER_CONSUMER_SECRET")
                 .build();
         OAuthRequest request = new OAuthRequest(Verb.POST, "https://api.twitter.com/1.1/friendships/create.json");
-        Token oauthToken = new Token(tas.getAccessToken(), tas.getAccessSecret());
+        Token oauthToken = new Token(twitterSession.getAccessToken(), twitterSession.getAccessSecret());
         request.addQuerystringParameter("user_id", userId);
         request.addQuerystringParameter("follow", "true");
         // Signing comes after the query parameters are added, so the OAuth signature covers them.
@@ -61,7 +63,7 @@ public class TwitterRequestFollowAction implements Runnable {
             FLog.d(TAG, response.getCode() + " - " + response.getMessage());
             FLog.d(TAG, responseData.toString());
             // Only HTTP 200 counts as success. Any other status posts the failure event.
-            if(200 == response.getCode()) {
+            if(HttpURLConnection.HTTP_OK == response.getCode()) {
                 bus.post(new TwitterFollowSuccessEvent());
             } else {
                 bus.post(new TwitterFollowFailureEvent());

@@ -22,7 +22,7 @@ public class ProfileEntity extends Model {
 
     private static final String TAG = "ProfileEntity";
 
-    private static final String dateFormat = "2014-04-24T03:35:52+00:00";
+    private static final String SERVER_DATE_EXAMPLE = "2014-04-24T03:35:52+00:00";
 
     /*
     Loads a single profile by myId. myId is the remote ID. That is the
@@ -37,11 +37,11 @@ public class ProfileEntity extends Model {
 
     // Loads all profiles with the given ids.
     public static List<ProfileEntity> loadGroup(String... profileIds) {
-        List<ProfileEntity> ents;
+        List<ProfileEntity> profiles;
         // Null or empty input returns an empty list without running a query, so callers can always
         // iterate the result.
         if (profileIds == null || profileIds.length == 0) {
-            ents = new ArrayList<ProfileEntity>(0);
+            profiles = new ArrayList<ProfileEntity>(0);
         } else {
             From query = new Select().from(ProfileEntity.class);
             for (int i = 0; i < profileIds.length; i++) {
@@ -51,9 +51,9 @@ public class ProfileEntity extends Model {
             }
             // The result is sorted by first name, not in the order the ids were passed.
             query.orderBy("first_name");
-            ents = query.execute();
+            profiles = query.execute();
         }
-        return ents;
+        return profiles;
     }
 
     /**
@@ -83,7 +83,7 @@ public class ProfileEntity extends Model {
 
         FLog.d(TAG, "Querying for Profiles. Event: " + eventId + ", where: " + where.toString() + " - " + Arrays.toString(roles));
 
-        List<ProfileEntity> result = new Select()
+        return new Select()
                 .from(ProfileEntity.class)
                 .innerJoin(ProfileRoleJoinTable.class)
                 .on("Profiles.Id = ProfileRoleJoins.profile")
@@ -92,18 +92,14 @@ public class ProfileEntity extends Model {
                 .where(where.toString(), args)
                 .orderBy("first_name, last_name")
                 .execute();
-
-        return result;
     }
 
     // Load all profiles and sort by name
     public static List<ProfileEntity> loadAll() {
-        List<ProfileEntity> result = new Select()
+        return new Select()
                 .from(ProfileEntity.class)
                 .orderBy("first_name")
                 .execute();
-
-        return result;
     }
 
     /**
@@ -473,20 +469,20 @@ public class ProfileEntity extends Model {
             long roleId = role.save();
             FLog.d(TAG, "The role's ID: " + roleId);
 
-            RoleEntity tmp;
+            RoleEntity storedRole;
 
             //  if save returned -1, look up the existing role by its type
             if (roleId < 0) {
-                tmp = new Select()
+                storedRole = new Select()
                         .from(RoleEntity.class)
                         .where("type = ?", role.getType())
                         .executeSingle();
             } else {
-                tmp = role;
+                storedRole = role;
             }
 
             FLog.d(TAG, "Saving a Profile-Role join row");
-            new ProfileRoleJoinTable(this, tmp).save();
+            new ProfileRoleJoinTable(this, storedRole).save();
         }
 
         if (tags == null) {
@@ -512,8 +508,7 @@ public class ProfileEntity extends Model {
         for (SocialFieldEntity field : socialFields) {
             FLog.d(TAG, "Saving a social field");
             field.save();
-            ProfileSocialFieldJoinTable join = new ProfileSocialFieldJoinTable(this, field);
-            join.save();
+            new ProfileSocialFieldJoinTable(this, field).save();
         }
 
         if(groups == null)
