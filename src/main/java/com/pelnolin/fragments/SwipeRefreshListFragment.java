@@ -34,11 +34,11 @@ public abstract class SwipeRefreshListFragment extends SwipeRefreshFragment {
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
       // Swipe is enabled when the list has no children or its first row is shown with its top not
       // above the list edge, so pulling while scrolled moves the list instead.
       boolean enable =  absListView.getChildCount() == 0 ? true : absListView.getFirstVisiblePosition() == 0 && absListView.getChildAt(0).getTop() >= 0;
