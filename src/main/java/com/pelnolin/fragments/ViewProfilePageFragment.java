@@ -249,7 +249,7 @@ public class ViewProfilePageFragment extends Fragment {
             subtitleTextView.setText(profile.getHeadline());
             subtitleTextView.setVisibility(TextUtils.isEmpty(profile.getHeadline()) ? View.GONE : View.VISIBLE);
             followButton.setEnabled(isProfileTwitterAvailable());
-            connectButton.setEnabled(isProfileLinkedInAvaiable());
+            connectButton.setEnabled(isProfileLinkedInAvailable());
             emailButton.setEnabled(!TextUtils.isEmpty(profile.getEmail()));
 
             String appFeatureProfileId = App.getInstance().getAppConfig().getTitleProfileId();
@@ -477,7 +477,7 @@ public class ViewProfilePageFragment extends Fragment {
         return false;
     }
 
-    private boolean isProfileLinkedInAvaiable() {
+    private boolean isProfileLinkedInAvailable() {
         for (SocialFieldEntity field : profile.getSocialFields()) {
             // Requires a non-empty username because onConnectClick sends the username to LinkedIn.
             if (field.getType().equals("linkedin") && !TextUtils.isEmpty(field.getUsername())) {
