@@ -16,8 +16,7 @@ public class NewsfeedAppPageFragment extends BaseNewsfeedPageFragment {
 	private static final String TAG = "NewsfeedAppPageFragment";
 
     public static NewsfeedAppPageFragment newInstance() {
-        NewsfeedAppPageFragment frag = new NewsfeedAppPageFragment_();
-        return frag;
+        return new NewsfeedAppPageFragment_();
     }
     
     @Override

@@ -110,8 +110,7 @@ public class ViewProfilePageFragment extends Fragment {
         // Use the AndroidAnnotations subclass so the @ViewById fields and @Click handlers are
         // bound. Without arguments profileId stays null, so nothing is loaded and the views are
         // never filled.
-        ViewProfilePageFragment frag = new ViewProfilePageFragment_();
-        return frag;
+        return new ViewProfilePageFragment_();
     }
 
     public static ViewProfilePageFragment newInstance(String profileId, String eventId) {
