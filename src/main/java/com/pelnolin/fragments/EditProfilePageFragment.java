@@ -91,7 +91,7 @@ public class EditProfilePageFragment extends Fragment {
 
     private static final String TAG = "EditProfilePageFragment";
 
-    static final int REQUEST_IMAGE_CAPTURE = 1;
+    static final int REQUEST_PICK_PHOTO = 1;
 
     private SaveProfileTask saveProfileTask;
     private ProgressDialog spinnerDialog;
@@ -296,10 +296,9 @@ public class EditProfilePageFragment extends Fragment {
                         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         photoPickerIntent.setType("image/*");  // Filter the choice screen to only allow images.
                         if (photoPickerIntent.resolveActivity(getActivity().getPackageManager()) != null) {
-                            // Uses request code 1, which equals REQUEST_IMAGE_CAPTURE, so
-                            // onActivityResult picks up the result. With no picker app installed
-                            // nothing happens.
-                            startActivityForResult(photoPickerIntent, 1);
+                            // onActivityResult picks up the result by REQUEST_PICK_PHOTO. With no
+                            // picker app installed nothing happens.
+                            startActivityForResult(photoPickerIntent, REQUEST_PICK_PHOTO);
                         }
                     }
                 })
@@ -393,7 +392,7 @@ public class EditProfilePageFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 
         switch (requestCode) {
-            case REQUEST_IMAGE_CAPTURE:
+            case REQUEST_PICK_PHOTO:
                 if (resultCode == getActivity().RESULT_OK) {
                     Uri imageUri;
                     try {
