@@ -393,15 +393,14 @@ public class EditProfilePageFragment extends Fragment {
 
         switch (requestCode) {
             case REQUEST_PICK_PHOTO:
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     Uri imageUri;
                     try {
                         // BitmapFactory returns null for data it cannot decode. That leaves
                         // selectedProfilePhoto null, and nothing is uploaded.
                         imageUri = imageReturnedIntent.getData();
                         final InputStream imageStream = getActivity().getContentResolver().openInputStream(imageUri);
-                        final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
-                        selectedProfilePhoto = selectedImage;
+                        selectedProfilePhoto = BitmapFactory.decodeStream(imageStream);
                         imageStream.close();
                     } catch (FileNotFoundException e) {
                         FLog.e(TAG, "FileNotFoundException: " + e.toString());
