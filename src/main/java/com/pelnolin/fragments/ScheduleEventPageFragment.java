@@ -292,9 +292,9 @@ public class ScheduleEventPageFragment extends SwipeRefreshListFragment {
                     .where("event_id = ? AND is_favorite = 1 AND is_global = 1", selectedEvent.getMyId()).execute();
         }
 
-        // Runs only when a real track is chosen. With no selection or the "allTracksID" entry, the
+        // Runs only when a real track is chosen. With no selection or the ALL_TRACKS_ID entry, the
         // whole list is kept.
-        if (filterTrack != null && !filterTrack.getMyId().equals("allTracksID")) {
+        if (filterTrack != null && !filterTrack.getMyId().equals(TrackEntity.ALL_TRACKS_ID)) {
             FLog.d(TAG, "Filtering by track: " + filterTrack + ", with id: " + filterTrack.getMyId());
             List<ScheduleItemEntity> filteredScheduleItems = new ArrayList<ScheduleItemEntity>();
             for (ScheduleItemEntity item : scheduleItems) {
