@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -149,16 +148,15 @@ public class SchedulePagesTest extends AppTestCase {
         TestSessions.signInAsJoinedGuest("11");
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         ListView list = openList(main, "event.schedule");
-        Activity page = main;
-        View prev = page.findViewById(R.id.button_prev), next = page.findViewById(R.id.button_next);
+        View prev = main.findViewById(R.id.button_prev), next = main.findViewById(R.id.button_next);
         waitFor("the first day", () -> rows(list, true).equals(List.of("Opening keynote")));
-        assertEquals(day(14, 9, "EEE, MMMM dd"), "[" + text(page, R.id.textview_title) + "]");
+        assertEquals(day(14, 9, "EEE, MMMM dd"), "[" + text(main, R.id.textview_title) + "]");
         assertEquals(View.GONE, prev.getVisibility());
 
         next.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(List.of("Day two keynote"), rows(list, true));
-        assertEquals(day(15, 9, "EEE, MMMM dd"), "[" + text(page, R.id.textview_title) + "]");
+        assertEquals(day(15, 9, "EEE, MMMM dd"), "[" + text(main, R.id.textview_title) + "]");
         assertEquals(View.GONE, next.getVisibility());
         prev.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -170,7 +168,7 @@ public class SchedulePagesTest extends AppTestCase {
         assertEquals(3, bar.getNavigationItemCount());
         bar.setSelectedNavigationItem(2);
         waitFor("the Breakouts track", () -> list.getAdapter().getCount() == 0);
-        assertEquals(main.getString(R.string.title_empty_schedule), text(page, R.id.textview_title));
+        assertEquals(main.getString(R.string.title_empty_schedule), text(main, R.id.textview_title));
         bar.setSelectedNavigationItem(1);
         waitFor("the Keynotes track", () -> rows(list, true).equals(List.of("Opening keynote")));
         next.performClick();
