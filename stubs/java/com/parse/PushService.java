@@ -1,5 +1,5 @@
 // Stand-in for the Parse SDK's PushService (cloud push notifications), written from the app's
-// calls. It keeps the default callback and the subscribed channels in memory and does no network.
+// calls. It keeps the subscribed channels in memory and does no network.
 package com.parse;
 
 import android.app.Activity;
@@ -11,12 +11,10 @@ import java.util.Map;
 import java.util.Set;
 
 public class PushService {
-    private static Class<? extends Activity> defaultPushCallback;
     /** Subscribed channel -> the activity a push on it opens. */
     private static final Map<String, Class<? extends Activity>> subscriptions = new HashMap<>();
 
-    public static synchronized void setDefaultPushCallback(Context context, Class<? extends Activity> cls) {
-        defaultPushCallback = cls;
+    public static void setDefaultPushCallback(Context context, Class<? extends Activity> cls) {
     }
 
     public static synchronized void subscribe(Context context, String channel, Class<? extends Activity> cls) {
