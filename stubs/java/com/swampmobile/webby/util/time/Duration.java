@@ -3,20 +3,13 @@
 package com.swampmobile.webby.util.time;
 
 /**
- * A length of time in milliseconds.
+ * A length of time; the app uses only IMMEDIATELY.
  */
 public class Duration {
 
     /** No waiting: a request is always sent to the network. */
-    public static final Duration IMMEDIATELY = new Duration(0);
+    public static final Duration IMMEDIATELY = new Duration();
 
-    private long duration;
-
-    public Duration(long duration) {
-        this.duration = duration;
-    }
-
-    public long getDurationInMillis() {
-        return duration;
+    private Duration() {
     }
 }
