@@ -17,9 +17,8 @@ import org.scribe.utils.OAuthEncoder;
 import java.util.UUID;
 
 /**
- * LinkedIn's OAuth 2.0: the authorization code flow, the code exchanged by a form POST for a JSON
- * {"access_token", "expires_in"} answer, and requests signed with the oauth2_access_token query
- * parameter.
+ * LinkedIn's OAuth 2.0: the authorization code flow, and the code exchanged by a form POST for a
+ * JSON {"access_token", "expires_in"} answer.
  */
 public class LinkedInApi20 extends DefaultApi20 {
     private static final String AUTHORIZE_URL = "https://www.linkedin.com/uas/oauth2/authorization?response_type=code&client_id=%s&redirect_uri=%s&state=%s";
@@ -45,9 +44,8 @@ public class LinkedInApi20 extends DefaultApi20 {
      */
     @Override
     public String getAuthorizationUrl(OAuthConfig config) {
-        String url = String.format(AUTHORIZE_URL, OAuthEncoder.encode(config.getApiKey()),
+        return String.format(AUTHORIZE_URL, OAuthEncoder.encode(config.getApiKey()),
                 OAuthEncoder.encode(config.getCallback()), UUID.randomUUID().toString());
-        return config.hasScope() ? url + "&scope=" + OAuthEncoder.encode(config.getScope()) : url;
     }
 
     @Override
@@ -63,12 +61,6 @@ public class LinkedInApi20 extends DefaultApi20 {
                 request.addBodyParameter("client_id", config.getApiKey());
                 request.addBodyParameter("client_secret", config.getApiSecret());
                 return getAccessTokenExtractor().extract(request.send().getBody());
-            }
-
-            @Override
-            public void signRequest(Token accessToken, OAuthRequest request) {
-                request.addHeader("x-li-format", "json");
-                request.addQuerystringParameter("oauth2_access_token", accessToken.getToken());
             }
         };
     }
