@@ -45,9 +45,10 @@ import javax.net.ssl.SSLContext;
  * Stands in for the three hosts the app calls: its own REST server (https://api.eventapp.example/v2.1/,
  * namespace "ocp"), Twitter's API (https://api.twitter.com, OAuth 1.0a and REST 1.1) and LinkedIn's
  * (https://www.linkedin.com OAuth 2.0, https://api.linkedin.com REST v1). One HTTPS server on
- * 127.0.0.1:443 (or the loopback address of -Dstub.ip) with the key store of -Dstub.keystore / -Dstub.keystore.password; hosts are told
- * apart by the Host header. State is in memory, seeded from seed.json on the class path. Sign-in pages
- * (Pelnolin, Twitter, LinkedIn) stand in for the user signing in and redirect at once.
+ * 127.0.0.1:443 (or the loopback address of -Dstub.ip) with the key store of -Dstub.keystore /
+ * -Dstub.keystore.password; hosts are told apart by the Host header. State is in memory, seeded from
+ * seed.json on the class path. Sign-in pages (Pelnolin, Twitter, LinkedIn) stand in for the user
+ * signing in and redirect at once.
  */
 public class StubServer {
 
