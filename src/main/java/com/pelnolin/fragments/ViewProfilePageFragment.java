@@ -225,14 +225,14 @@ public class ViewProfilePageFragment extends Fragment {
     }
 
     @Subscribe
-    public void onLinkedInFollowSuccess(LinkedInConnectSuccessEvent event) {
+    public void onLinkedInConnectSuccess(LinkedInConnectSuccessEvent event) {
         // LinkedIn results only show a toast; they are not recorded against the connection
         // counter.
         showToastIfAble(getString(R.string.toast_linkedin_connect_success));
     }
 
     @Subscribe
-    public void onLinkedInFollowFailure(LinkedInConnectFailureEvent event) {
+    public void onLinkedInConnectFailure(LinkedInConnectFailureEvent event) {
         showToastIfAble(getString(R.string.toast_linkedin_connect_failed));
     }
 
